@@ -1,0 +1,1428 @@
+package z;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Clase inicial del mIDlet.
+ */
+
+public class GameMIDlet extends MIDlet implements Runnable  {
+	/**
+	 * Ficheros que contienen el mapa de tiles para cada fondo.
+	 */
+	public static final String[] IMAGE_FILES = {"cfd.png", "cfi.png", "cdd.png", "cdi.png"};
+
+	/**
+	 * Ficheros que contienen definiciones de circuito.
+	 */
+	public static final String[] CIRCUIT_FILES = {"circuito0.ci", "circuito1.ci", "circuito2.ci", "circuito3.ci", "circuito4.ci", "circuito5.ci", "circuito6.ci", "circuito7.ci"};
+
+	/** Número de ficheros de definición para las imágenes de los carriles. */
+	public static final int IMAGE_COUNT = IMAGE_FILES.length;
+
+	/**
+	 * Pantalla principal del juego.
+	 */
+	public static t gameScreen;
+
+	/**
+	 * Variable de acceso a la clase Display donde se va poniendo la pantalla en primer término.
+	 */
+	public static Display display;
+
+	/**
+	 * Estado en el que se encuentra el juego.
+	 */
+	public static int state;
+
+	/**
+	 * Cadena con el número de versión de la aplicación.
+	 */
+	public static String version  = "";
+	/**
+	 * Número de coches que intervienen en una carrera.
+	 */
+	public static int slotCount = 8;
+
+	/**
+	 * Objeto para utilizar fuentes pixeladas.
+	 */
+	public static u font;
+
+	/** Líneas de texto. */
+	public static String[] textLines;
+
+	/**
+	 * Textos para menú copas y circuitos.
+	 */
+	public static String[] menuTexts;
+
+	/**
+	 * Valor de la propiedad pw_cu de la aplicación.
+	 */
+	public static String pwCu;
+
+	/**
+	 * ¿Están cargados los recursos del juego?
+	 */
+	private boolean resourcesLoaded = false;
+
+	/**
+	 * Circuito actual.
+	 */
+	public static k circuit;
+
+	/**
+	 * Imágenes bidimensionales de los coches.
+	 */
+	public static f[] carFrames;
+
+	/**
+	 * Objeto modelo tridimensional de la moto del jugador.
+	 */
+	public static v playerBike;
+
+	/**
+	 * Objeto modelo tridimensional de la moto con la textura Bike00.
+	 */
+	public static v bike00;
+
+	/**
+	 * Todas las bidimensionales.
+	 */
+	public static f[][] bikeFrames;
+
+	/**
+	 * Todas las tridimensionales.
+	 */
+	public static v[] bikes;
+
+	/**
+	 * Frame de skybox.
+	 */
+	public static f[] skyboxFrames;
+
+	/**
+	 * Objeto modelo tridimensional del skybox.
+	 */
+	public static v skybox;
+
+	/**
+	 * Moto auxiliar de pantallas.
+	 */
+	public static v sceneBike;
+
+	/**  "On-game" Display. */
+	public static Image displayImage;
+
+	/**  "On-game" Dials. */
+	public static Image dialsImage;
+
+	/**
+	 * Imágenes de tiles disponibles.
+	 */
+	public static Image[] tileImages;
+
+	/**
+	 * Números grandes.
+	 * */
+	public static u fontGrd;
+
+	/**
+	 * Números pequeños.
+	 * */
+	public static u fontPqn;
+
+	/**
+	 * Imagen GO!
+	 */
+	public static Image goImage;
+
+	/**
+	 * ¿Están cargados los recursos del menú?
+	 */
+	public static boolean menuLoaded = false;
+
+	/** Menu background.  */
+	public static Image menuBackground;
+
+	/**
+	 * Imagen de la portada.
+	 */
+	public static Image portada;
+
+	/**
+	 * Imagen de rayas para menú.
+	 */
+	public static Image stripeImage;
+
+	/**
+	 * Modelos tridimensionales para el menú.
+	 */
+	public static v[] menuBikes;
+
+	/**
+	 * Ticks para indicar selección de circuito en las copas.
+	 */
+	public static Image ticksImage;
+
+	/**
+	 * Circuito utilizado para el menú.
+	 */
+	public static k menuCircuit;
+
+	/**
+	 * Flags.
+	 */
+	public static Image flagsImage;
+
+	/**
+	 * Números normales.
+	 * */
+	public static u fontNormal;
+
+	/**
+	 * Trama menú.
+	 */
+	public static Image tramaImage;
+
+	/**
+	 * Imagen de Mapa.
+	 */
+	public static Image mapImage;
+
+	/**
+	 * Marcos superior e inferior.
+	 */
+	public static Image upFrame;
+	public static Image downFrame;
+
+	/** ¿Están cargados los recursos de victoria? */
+	public boolean winLoaded = false;
+
+	/**
+	 * Coche alternativo.
+	 */
+	public static v spareBike;
+
+	/**
+	 * Coche alternativo 2.
+	 */
+	public static v bikeAlt;
+
+	/**
+	 * Imagen del cartel de resultados (victoria o derrota).
+	 */
+	public static Image resultImage;
+
+	/** ¿Están cargados los recursos de derrota? */
+	public boolean loseLoaded = false;
+
+	/**
+	 * ¿Están cargados los logos?
+	 */
+	public static boolean logoLoaded = false;
+
+	/**
+	 * Logo inicial.
+	 */
+	public static Image logoZed;
+
+	/**
+	 * Logo.
+	 */
+	public static Image logo;
+
+	/* Pares (identificador, puntos) de los 8 coches. */
+	public static byte[] gameData = new byte[16];
+	public static byte selectedId;
+	public static byte gameByte1;
+	public static byte gameByte2;
+	public static byte gameByte3;
+	public static int coins;
+
+	public static int hiTime;
+	public static byte hiRank;
+
+	public static byte hiA;
+	public static byte hiB;
+
+	/**
+	 * Nivel y copa desbloqueados.
+	 */
+	private static byte unlockedLevel = 0;
+	private static byte unlockedCup = 0;
+
+	public static byte hiC;
+	public static StringBuffer hiScoreName = new StringBuffer("");
+    public static boolean optionA=true;
+    public static boolean optionB=true;
+	public static boolean soundEnabled;
+	public static boolean musicEnabled;
+
+	/**
+	 * Teclas normales
+	 */
+	public static boolean[] keyDown = new boolean[8];
+	public static byte[] keyHeld = new byte[8];
+	private static byte[] keyPressCount = new byte[8];
+
+	public static final StringBuffer typedText = new StringBuffer();
+	public static int maxTextLength = 8;
+	public static boolean textInputMode = false;
+
+	/** Caracteres asociados a cada tecla numérica. */
+	public static char[][] keyChars = {
+			{ '0' },
+			{ '1' },
+			{ 'A', 'B', 'C', '2' },
+			{ 'D', 'E', 'F', '3' },
+			{ 'G', 'H', 'I', '4' },
+			{ 'J', 'K', 'L', '5' },
+			{ 'M', 'N', 'O', '6' },
+			{ 'P', 'Q', 'R', 'S', '7' },
+			{ 'T', 'U', 'V', '8' },
+			{ 'W', 'X', 'Y', 'Z', '9' },
+			{},
+			{}
+	};
+
+	private static long lastKeyTime = 0;
+	private static int keyCycle = 0;
+	private static int lastKey = 0;
+
+	/**
+	 * Identificadores de sonidos.
+	 */
+	public static int[] soundIds = new int[9];
+
+	/**
+	 * Referencia estática al MIDlet.
+	 */
+	public static MIDlet instance;
+
+	/**
+	 * Modifies the progress indicator.
+	 */
+	private static void setLoadProgress(int pctg) {
+		// Progress is shown only while the loading screen j is current. serviceRepaints paints it
+		// at once, because loading runs on this same thread.
+		if (display.getCurrent() instanceof j) {
+			j locScreen = (j) (j) display.getCurrent();
+			locScreen.a = pctg;
+			locScreen.repaint();
+			locScreen.serviceRepaints();
+		}
+	}
+
+	/* ************************ CARGAR RECURSOS JUEGO ************************ */
+	/**
+	 * Carga todos los recursos necesarios para el funcionamiento del on-game.
+	 */
+	public final void loadGameResources() {
+		byte aux[];
+		int locAux;
+		f locFrames[];
+		v locBikes[];
+		j locScreen;
+
+		// The body runs at most once per load. The circuit file below is still read on every call,
+		// so the chosen circuit changes even when the models are already loaded.
+		while (!resourcesLoaded) {
+			/*** Create and set progress screen ***/
+			locScreen = new j();
+			display.setCurrent(locScreen);
+			/*** Circuit ***/
+			aux = b.a().a_2(i.b("Circuit"));
+			setLoadProgress(10);
+			locFrames = new f[1];
+			locFrames[0] = new f(aux);
+			setLoadProgress(20);
+			/*** Modelos del circuito ***/
+			locBikes = new v[12];
+			loadCircuitBikes(locBikes, locFrames);
+			setLoadProgress(30);
+			/*** Create new circuit ***/
+			circuit = new k(locBikes);
+			setLoadProgress(40);
+
+			/*** Bike ***/
+			locAux = o.d + 1;
+			/* carga imagen de la moto. */
+			locFrames = new f[1];
+			locFrames[0] = new f(b.a().a_2(i.b("Bike0" + locAux)));
+			/* carga objeto */
+			playerBike = new v(b.a().a_2(i.a_5("Bike01")), locFrames);
+			// Scale 1024 is applied on all three axes, so the model keeps its proportions. The
+			// same value is used for each race bike.
+			playerBike.a_2.b(1024, 1024, 1024);
+
+			/* carga imagen de la moto. */
+			locFrames = new f[1];
+			locFrames[0] = new f(b.a().a_2(i.b("Bike00")));
+			/* carga objeto */
+			bike00 = new v(b.a().a_2(i.a_5("Bike01")), locFrames);
+			bike00.a_2.b(1024, 1024, 1024);
+
+			setLoadProgress(50);
+
+			bikes = new v[4];
+			bikeFrames = new f[4][];
+			/* carga imagenes de las motos. */
+			for (int idx = 0; idx < 4; idx++) {
+				bikeFrames[idx] = new f[1];
+				bikeFrames[idx][0] = new f(b.a().a_2(i.b("Bike0" + (idx+1))));
+				/* carga objetos de las motos. */
+				bikes[idx] = new v(b.a().a_2(i.a_5("Bike01")), bikeFrames[idx]);
+				bikes[idx].a_2.b(1024, 1024, 1024);
+			}
+
+			setLoadProgress(70);
+
+			/*** Skybox ***/
+
+			/* carga imagen. */
+			aux =b.a().a_2(i.b("Skybox"));
+			skyboxFrames = new f[1];
+			skyboxFrames[0] = new f(aux);
+			/* carga objeto */
+			skybox = new v(b.a().a_2(i.a_5("Skybox")), skyboxFrames);
+			// The skybox is moved down and scaled very large so it surrounds the whole track.
+			skybox.a_2.a(0, -4096, 0);
+			skybox.a_2.b(40000, 40000, 40000);
+
+			setLoadProgress(90);
+
+			setLoadProgress(91);
+
+			/*** Tile images ***/
+			loadTileImages();
+
+			/*** Miscellaneous ***/
+			displayImage = b.a().a("Display.png");
+
+			dialsImage = b.a().a("dials.png");
+
+			setLoadProgress(92);
+
+			setLoadProgress(93);
+
+			setLoadProgress(94);
+
+			/* Imagen GO. */
+			goImage = b.a().a("Go.png");
+
+			setLoadProgress(99);
+
+			/*** Done ***/
+			resourcesLoaded = true;
+		}
+		// Chooses the circuit definition by o.e_2, which must be a valid index into CIRCUIT_FILES
+		// (0 to 7).
+		circuit.a(b.a().a_2(CIRCUIT_FILES[o.e_2]));
+	}
+
+	/**
+	 * Carga las imágenes para el tileado del carril.
+	 */
+	private static void loadTileImages() {
+		tileImages = new Image[IMAGE_COUNT];
+
+		for(int idx=0; idx<IMAGE_COUNT; idx++)
+			tileImages[idx] = b.a().a(IMAGE_FILES[idx]);
+	}
+
+	/**
+	 * Carga los modelos tridimesionales utilizados en el circuito.
+	 */
+	private static void loadCircuitBikes(v[] p_ObjMdls, f[] p_Frames) {
+		int locAux;
+
+		locAux = 0;
+
+		/* La primera posición queda vacía. */
+		p_ObjMdls[locAux++] = null;
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("boxes"        )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("easyTurn_01")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("easyTurn_02")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("easyTurn_03")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("hardTurn_01")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("hardTurn_02")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("slope"        )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("straight"     )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("turn180_01"   )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("turn180_02"   )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("turn180_03"   )), p_Frames);
+
+		// Every track model gets the same scale and vertical offset, so the pieces line up with
+		// each other.
+		for(int idx=1; (idx<12); idx++)
+			if (p_ObjMdls[idx] != null) {
+				p_ObjMdls[idx].a_2.b(15000, 15000, 15000);
+				p_ObjMdls[idx].a_2.a(0, 700, 0);
+			}
+	}
+	/* ************************ EXTINGUIR RECURSOS JUEGO ************************ */
+	/**
+	 * Unloads all game resources.
+	 */
+	public final void unloadGameResources() {
+		System.out.println("unloadGameResources - 1");
+		/*** Circuit ***/
+		if (circuit.a_7 != null) {
+			for(int i = 0; i < circuit.a_7.length; i++)
+				if (circuit.a_7[i] != null) circuit.a_7[i] = null;
+			circuit.a_7 = null;
+		}
+		circuit = null;
+
+		/* Frames. */
+		System.out.println("unloadGameResources - 2");
+		if (carFrames != null) {
+			carFrames = null;
+		}
+
+		/* Playerbike. */
+		System.out.println("unloadGameResources - 3");
+		if (playerBike != null) {
+			playerBike = null;
+		}
+
+		/*** Tile images ***/
+		tileImages = null;
+
+		dialsImage = null;
+
+		System.out.println("unloadGameResources - 4");
+		if (sceneBike != null) {
+			sceneBike = null;
+		}
+
+		System.out.println("unloadGameResources - 5");
+		/* Frames. */
+		if (bikeFrames != null) {
+			int i;
+			for (i = 0; i < 4; i++) {
+				for (int j = 0; j < bikeFrames[i].length; j++) {
+					if (bikeFrames[i][j] != null) {
+						bikeFrames[i][j] = null;
+					}
+				}
+				bikeFrames[i] = null;
+			}
+			bikeFrames = null;
+		}
+
+		System.out.println("unloadGameResources - 6");
+		/* Bikes. */
+		if (bikes != null) {
+			for (int i = 0; i < 4; i++)
+				if (bikes[i] != null) bikes[i] = null;
+			bikes = null;
+		}
+
+		System.out.println("unloadGameResources - 7");
+		/* skyboxFrames. */
+		if (skyboxFrames != null) {
+			for (int i = 0; i < skyboxFrames.length; i++) {
+				skyboxFrames[i] = null;
+			}
+			skyboxFrames = null;
+		}
+		if (skybox != null) {
+			skybox = null;
+			// Clears r's reference to the skybox as well, so the model can actually be freed.
+			r.a((v)null);
+		}
+
+		/*** Miscellaneous ***/
+		displayImage = null;
+		goImage = null;
+
+		// All references are dropped first, so this collection can reclaim the game's models and
+		// images before the next screen loads.
+		System.gc();
+
+		/*** Done ***/
+		resourcesLoaded = false;
+		System.out.println("unloadGameResources - ON EXIT");
+	}
+
+	/**
+	 * Carga los recursos del menú.
+	 */
+	public static void loadMenuResources() {
+		while (!menuLoaded) {
+			/*** Create and set progress screen ***/
+			j locScreen = new j();
+			display.setCurrent(locScreen);
+
+			f[][] locBikesFrames;
+			int idx;
+
+			/*** Bike ***/
+			/* Modelos tridimensionales. */
+			menuBikes = new v[4];
+			locBikesFrames = new f[4][];
+
+			/* carga imagenes de las motos. */
+			for(idx=0; (idx<4); idx++) {
+				locBikesFrames [idx] = new f[1];
+				locBikesFrames [idx][0] = new f (b.a().a_2(i.b("Bike0" + (idx+1))));
+				menuBikes [idx] = new v (b.a().a_2(i.a_5("Bike01")), locBikesFrames [idx]);
+				menuBikes[idx].a_2.b(3000, 3000, 3000);
+			}
+
+			/** Circuito carrera. Carga los modelos tridimensionales del circuito. */
+			v[] locBikes = new v[12];
+			int locAux = 0;
+
+			locBikes[locAux++] = null;
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_boxes"        )), null);
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_easyTurn_01" )), null);
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_easyTurn_02" )),          null);
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_easyTurn_03" )),          null);
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_hardTurn_01" )),          null);
+
+			setLoadProgress(10);
+
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_hardTurn_02" )),          null);
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_slope"        )),    null);
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_boxes"        )),          null);
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_turn180_01"   )),           null);
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_turn180_02"   )),           null);
+			setLoadProgress(20);
+
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_turn180_03"   )),           null);
+			setLoadProgress(30);
+
+			// This loop starts at 1 and does not check for null, so slots 1 to 11 must all be
+			// filled above.
+			for(idx=1; (idx< locBikes.length); idx++)
+				locBikes[idx].a_2.b(16000, 16000, 16000);
+
+			/*** Create new circuit. Create scene ***/
+			menuCircuit = new k (locBikes);
+			menuCircuit.a(b.a().a_2("circuito0.ci"));
+ 			menuBackground = b.a().a("menuBackground.png");
+
+			/* Imagen de rayas para fondo. Trama. */
+			setLoadProgress(50);
+			stripeImage = Image.createImage(20, 20);
+			Graphics locGraphics = stripeImage.getGraphics();
+
+			locGraphics.setClip(0, 0, stripeImage.getWidth(), stripeImage.getHeight());
+			locGraphics.setColor(0x000000);
+			locGraphics.fillRect(0, 0, stripeImage.getWidth(), stripeImage.getHeight());
+			locGraphics.setColor(0x4A4A4A);
+			// Starting x at minus the height lets the diagonal lines also cover the left part of
+			// the square. Lines are 2 pixels apart, which gives the stripe pattern.
+			for(idx=-(locAux = stripeImage.getHeight()); (idx<stripeImage.getWidth()); idx += 2)
+				locGraphics.drawLine(idx, 0, idx+locAux, locAux);
+
+			setLoadProgress(70);
+
+			/* Banderas. */
+			flagsImage = b.a().a("flags.png");
+
+			/* upFrame. */
+			upFrame = b.a().a("upframe.png");
+
+			downFrame = b.a().a("downframe.png");
+
+			setLoadProgress(75);
+
+			setLoadProgress(80);
+
+			tramaImage = b.a().a("trama.png");
+
+			setLoadProgress(90);
+			/* Portada. */
+			portada = b.a().a("Portada.png");
+
+			setLoadProgress(95);
+
+			mapImage = b.a().a("Map.png");
+
+			menuLoaded = true;
+
+			setLoadProgress(100);
+
+			System.out.println("loadMenuResources - 8");
+		}
+	}
+
+	/* ************************ EXTINGUIR RECURSOS MENÚ ************************ */
+	public static void unloadMenuResources() {
+		/* Modelos de menú. */
+		if (menuBikes != null) {
+			for (int i = 0; i < 4; i++)
+				menuBikes[i] = null;
+			menuBikes = null;
+		}
+
+		if (menuCircuit != null) {
+			if (menuCircuit.a_7 != null) {
+				for(int i = 0; i < menuCircuit.a_7.length; i++)
+					if (menuCircuit.a_7[i] != null) menuCircuit.a_7[i] = null;
+				menuCircuit.a_7 = null;
+			}
+
+			menuCircuit = null;
+		}
+
+		menuBackground = null;
+		stripeImage=null;
+		flagsImage = null;
+
+		tramaImage = null;
+		portada = null;
+		mapImage = null;
+		menuLoaded = false;
+	}
+
+	/* ************************ CARGAR RECURSOS VICTORIA ************************ */
+
+	public final void loadWinResources() {
+		if (!winLoaded) {
+			/*** Create and set progress screen ***/
+			j locScreen = new j();
+			display.setCurrent(locScreen);
+
+			/**
+			 * Imagen del cartel con los resultados. Victory screen.
+			 */
+			resultImage = b.a().a("win.png");
+
+			setLoadProgress(30);
+
+			setLoadProgress(70);
+
+			setLoadProgress(90);
+
+			setLoadProgress(100);
+
+			/* Carga la copa. */
+			b.a().a("Copa.png");
+		}
+		winLoaded = true;
+	}
+	/* ************************ EXTINGUIR RECURSOS VICTORIA ************************ */
+
+	public final void unloadWinResources() {
+		if (spareBike != null)
+			spareBike = null;
+
+		if (bikeAlt != null)
+			bikeAlt = null;
+
+		if (playerBike != null) {
+			playerBike = null;
+		}
+
+		if (circuit != null) {
+			if (circuit.a_7 != null) {
+				for(int i = 0; i < circuit.a_7.length; i++)
+					if (circuit.a_7[i] != null) circuit.a_7[i] = null;
+				circuit.a_7 = null;
+			}
+			circuit = null;
+		}
+
+		if (skybox != null) {
+			skybox = null;
+			r.a((v)null);
+		}
+
+		winLoaded = false;
+	}
+
+	/* ************************ CARGAR RECURSOS DERROTA ************************ */
+	public final void loadLoseResources() {
+		if (!loseLoaded) {
+			System.out.println("loadChampionshipLostResources - On enter");
+
+			/*** Create and set progress screen ***/
+			j locScreen = new j();
+			display.setCurrent(locScreen);
+
+			/***
+			 * Imagen cartel de resultados. Lose screen.
+			 ***/
+			resultImage = b.a().a("lose.png");
+		}
+
+		loseLoaded = true;
+		System.out.println("loadChampionshipLostResources - On Exit");
+	}
+
+	/* ************************ EXTINGUIR RECURSOS DERROTA ************************ */
+
+	public final void unloadLoseResources() {
+		resultImage = null;
+
+		if (playerBike != null) {
+			playerBike = null;
+		}
+
+		if (bikeAlt != null)
+			bikeAlt = null;
+
+		if (circuit != null) {
+			if (circuit.a_7 != null) {
+				for(int i = 0; i < circuit.a_7.length; i++)
+					if (circuit.a_7[i] != null) circuit.a_7[i] = null;
+				circuit.a_7 = null;
+			}
+			circuit = null;
+		}
+
+		if (skybox != null) {
+			skybox = null;
+			r.a((v)null);
+		}
+
+		loseLoaded = false;
+	}
+
+	public static void loadLogo () {
+		if (!logoLoaded) {
+			logoZed = b.a().a("Logo_zed.png");
+			logo = b.a().a("logo.png");
+			logoLoaded = true;
+		}
+	}
+
+	public static void unloadLogo() {
+		logoZed = null;
+		logo = null;
+		logoLoaded = false;
+	}
+
+	/* ******************************* REGISTROS ********************************* */
+	public static void saveRecord(String p_RecordName, ByteArrayOutputStream p_Stream) {
+		try {
+			RecordStore locRecStore;
+			locRecStore = RecordStore.openRecordStore(p_RecordName, true);
+			RecordEnumeration locEnum = locRecStore.enumerateRecords(null,null,false);
+
+			/* delete record */
+			while(locEnum.hasNextElement())
+				locRecStore.deleteRecord(locEnum.nextRecordId() );
+
+			byte[] locBytes = p_Stream.toByteArray();
+			locRecStore.addRecord(locBytes, 0, locBytes.length);
+			locRecStore.closeRecordStore();
+			p_Stream.close();
+		} catch (Exception locEx) {
+			locEx.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns null when the store does not exist (it is opened without create) or has no record,
+	 * because both cases throw inside the try. The returned stream is in memory, so closing the
+	 * store first is fine.
+	 */
+	public static DataInputStream openRecord(String p_RecordName) {
+		try {
+			RecordStore locRecStore;
+			locRecStore = RecordStore.openRecordStore(p_RecordName, false);
+
+			RecordEnumeration locEnum = locRecStore.enumerateRecords(null, null, false);
+			ByteArrayInputStream locByteStr = new ByteArrayInputStream(locEnum.nextRecord());
+			DataInputStream locStream = new DataInputStream(locByteStr);
+			locRecStore.closeRecordStore();
+			return locStream;
+		} catch (Exception locEx) {
+			return null;
+		}
+	}
+
+	/**
+	 * Returns false when no saved data exists, or when the record is shorter than the layout needs
+	 * (readByte or readInt throws at end of stream).
+	 */
+	public static boolean loadGameData() {
+		try {
+			DataInputStream locStream = openRecord("gameData");
+
+			if (locStream == null)
+				return false;
+
+			// The read order must match saveGameData exactly: 16 bytes of pairs, four bytes, the
+			// coins int, then level and cup, 26 bytes in all. Adding a field on only one side
+			// shifts every later value.
+			locStream.read(gameData);
+			selectedId = locStream.readByte();
+			gameByte1 = locStream.readByte();
+			gameByte2 = locStream.readByte();
+			gameByte3 = locStream.readByte();
+			coins = locStream.readInt();
+			unlockedLevel = locStream.readByte();
+			unlockedCup = locStream.readByte();
+			locStream.close();
+
+			return true;
+		} catch (Exception locEx) {
+			locEx.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Guarda los datos de partida.
+	 */
+	public static void saveGameData() {
+		try {
+			ByteArrayOutputStream locBStream = new ByteArrayOutputStream();
+			DataOutputStream locStream = new DataOutputStream(locBStream);
+
+			// Writes the layout that loadGameData reads back. Keep the two in step.
+			locStream.write(gameData);
+			locStream.writeByte(selectedId);
+			locStream.writeByte(gameByte1);
+			locStream.writeByte(gameByte2);
+			locStream.writeByte(gameByte3);
+			locStream.writeInt(coins);
+			locStream.writeByte(unlockedLevel);
+			locStream.writeByte(unlockedCup);
+			saveRecord("gameData", locBStream);
+		} catch (Exception locEx) {
+			locEx.printStackTrace();
+		}
+	}
+
+	public static boolean loadHiScores() {
+		try {
+			DataInputStream locStream = openRecord("HiScoresData");
+
+			if (locStream != null) {
+				hiRank  = locStream.readByte();
+				hiTime  = locStream.readInt ();
+				hiA     = locStream.readByte();
+				hiB     = locStream.readByte();
+				hiC 	 =	locStream.readByte();
+				// Clears the shared buffer before inserting, so the loaded name replaces the old
+				// one rather than adding to it.
+				hiScoreName.delete(0, hiScoreName.length());
+				hiScoreName.insert(0, locStream.readUTF());
+				System.out.println(hiScoreName);
+				locStream.close();
+			} else
+			{
+				// Defaults for a first run. hiTime starts at Integer.MAX_VALUE so that any real
+				// time is lower.
+				hiRank = -1;
+				hiTime = Integer.MAX_VALUE;
+				hiA = 0;
+				hiB = 0;
+				hiC = -1;
+
+				hiScoreName.delete(0, hiScoreName.length());
+				// Saving the defaults creates the store, so later opens of HiScoresData find a
+				// record.
+				saveHiScores();
+				return false;
+			}
+
+			return true;
+		} catch (Exception locEx) {
+			locEx.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * The level stops at 3 and the cup at 2. Further unlocks leave the value unchanged.
+	 */
+	public final static void unlockLevel() {
+		if (unlockedLevel < 3) {
+			unlockedLevel++;
+		}
+	}
+
+	public final static void unlockCup() {
+		// Last cup?
+		if (unlockedCup < 2)
+			unlockedCup++;
+	}
+
+	public final static byte getCup() {
+		return unlockedCup;
+	}
+
+	public final static byte getLevel() {
+		return unlockedLevel;
+	}
+
+	public static void saveHiScores() {
+		try {
+			ByteArrayOutputStream locBStream = new ByteArrayOutputStream();
+			DataOutputStream locStream = new DataOutputStream(locBStream);
+
+            // Field order must match loadHiScores: rank byte, time int, three bytes, then the name
+            // as modified UTF-8.
+            locStream.writeByte(hiRank);
+            locStream.writeInt(hiTime);
+            locStream.writeByte(hiA);
+            locStream.writeByte(hiB);
+            locStream.writeByte(hiC);
+            locStream.writeUTF(hiScoreName.toString());
+
+			saveRecord("HiScoresData", locBStream);
+		} catch (Exception locEx) {
+			locEx.printStackTrace();
+		}
+	}
+
+	/**
+	 * Record layout: a short holding the entry count, followed by that many shorts. A count of 0
+	 * gives an empty array.
+	 */
+	public static short[] loadGhost(int p_GhostName) {
+		try {
+			DataInputStream locStream = openRecord("ghost" + p_GhostName);
+
+			if (locStream == null)
+				return null;
+
+			short [] locPos = new short[locStream.readShort()];
+
+			for(int idx=0; (idx<locPos.length); )
+				locPos[idx++] = locStream.readShort();
+
+			locStream.close();
+			return locPos;
+		} catch (Exception locEx) {
+			locEx.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Reads only the leading count short, and that count serves as the ghost's time. A missing
+	 * ghost gives Short.MAX_VALUE, so the first ghost saved for a name always counts as an
+	 * improvement.
+	 */
+	public static short loadGhostTime(int p_GhostName) {
+		try {
+			DataInputStream locStream = openRecord("ghost" + p_GhostName);
+
+			if (locStream == null)
+				return Short.MAX_VALUE;
+
+			short locTime = locStream.readShort();
+			locStream.close();
+			return locTime;
+		} catch (Exception locEx) {
+			locEx.printStackTrace();
+			return Short.MAX_VALUE;
+		}
+	}
+
+	public static void saveGhost(int p_GhostName, short[] p_Pos) {
+		try {
+
+			short locPrevTime = loadGhostTime(p_GhostName);
+
+			/* grabar solo si no empeora el tiempo */
+			if (locPrevTime < p_Pos.length) return;
+
+			ByteArrayOutputStream locBStream = new ByteArrayOutputStream();
+			DataOutputStream locStream = new DataOutputStream(locBStream);
+
+			// The length is written as a short, so it must fit in a short to read back correctly.
+			locStream.writeShort(p_Pos.length);
+
+			for(int idx=0; (idx<p_Pos.length); )
+				locStream.writeShort(p_Pos[idx++]);
+
+			saveRecord("ghost" + p_GhostName, locBStream);
+		} catch (Exception locEx) {
+			locEx.printStackTrace();
+		}
+	}
+
+//AUX
+
+	/* ***************** ORDEN DE COCHES ****************** */
+	private static void swapCars(int p_Pos1, int p_Pos2) {
+		// Swaps the two bytes of pair p_Pos1 with the two bytes of pair p_Pos2. For example, pairs
+		// 1 and 3 swap bytes 2-3 with bytes 6-7.
+		byte locTemp1 = gameData[p_Pos1 * 2];
+		byte locTemp2 = gameData[p_Pos1 * 2+1];
+
+		gameData[p_Pos1 * 2  ] = gameData[p_Pos2 * 2  ];
+		gameData[p_Pos1 * 2+1] = gameData[p_Pos2 * 2+1];
+
+		gameData[p_Pos2 * 2  ] = locTemp1;
+		gameData[p_Pos2 * 2+1] = locTemp2;
+	}
+
+	/**
+	 * Selection sort of the 8 (id, points) pairs in gameData by points, highest first. Pair n
+	 * holds its id at n*2 and its points at n*2+1. Points are compared as signed bytes.
+	 */
+	public static void sortCars() {
+		int  locMaxInd;
+		byte locMaxVl;
+
+		for(int i = 0 ; i < 8; i++) {
+			locMaxVl  = gameData[i * 2 + 1];
+			locMaxInd = i;
+			// The scan starts at i, so on a tie the pair already at position i stays there. Only a
+			// strictly greater value moves another pair forward.
+			for(int j = i; j < 8; j++) {
+				if (gameData[j * 2 + 1] > locMaxVl) {
+					locMaxVl = gameData[j * 2 + 1];
+					locMaxInd = j;
+				}
+			}
+			// Moves id and points together, so each id stays paired with its own points.
+			swapCars(locMaxInd, i);
+		}
+	}
+
+	public static byte getSelectedValue() {
+		int idx;
+		// Linear search for the pair whose id byte equals selectedId. The result is that pair's
+		// points byte.
+		for(idx = 0; ((idx<8) && (gameData[idx*2] != selectedId)); idx++)
+			;
+		return (gameData[idx*2+1]);
+	}
+
+//TECLAS
+
+	private static int keyToDigit(int key)
+	{
+		// Returns -1 for anything other than the ASCII digits '0' to '9'.
+		switch (key)
+		{
+			case '0': return 0;
+			case '1': return 1;
+			case '2': return 2;
+			case '3': return 3;
+			case '4': return 4;
+			case '5': return 5;
+			case '6': return 6;
+			case '7': return 7;
+			case '8': return 8;
+			case '9': return 9;
+		}
+		return -1;
+	}
+
+	public static void onKey(int key, int gameKey, boolean state)
+	{
+		// Traduce el código recibido a un índice de tecla.
+		int idx = -1;
+		// Maps the received gameKey codes to the 8 slots shared by keyDown, keyHeld and
+		// keyPressCount. Any other code changes no slot.
+		switch (gameKey)
+		{
+			case -7: idx = 6; break;
+			case -6: idx = 5; break;
+			case 1:  idx = 0; break;
+			case 2:  idx = 3; break;
+			case 5:  idx = 2; break;
+			case 6:  idx = 1; break;
+			case 8:  idx = 4; break;
+			case 57: idx = 7; break;
+		}
+
+		if (idx != -1)
+			keyDown[idx] = state;
+
+		if (state)
+		{
+			// Counts presses between calls to updateKeyHeld, so short taps are not lost even when
+			// the key is already released.
+			if (idx != -1)
+				keyPressCount[idx]++;
+			if (textInputMode)
+			{
+				// Borrado del último carácter
+				if (key == -8 && typedText.length() > 0)
+				{
+					typedText.deleteCharAt(typedText.length() - 1);
+				}
+
+				int digit = keyToDigit(key);
+				if (digit != -1)
+				{
+					long now = System.currentTimeMillis();
+					char[] chars = keyChars[digit];
+					// Keys with no characters, 0 and 1 excepted, produce no input and stop
+					// processing here.
+					if (chars.length == 0) return;
+
+					// Multi-tap input. The same digit key pressed again within 500 ms replaces the
+					// last character with the next one in that key's list. For example, pressing 2
+					// twice quickly gives 'B'; pressing it three times gives 'C'.
+					if ((now - lastKeyTime < 500) && lastKey == key)
+					{
+						keyCycle = i.a(keyCycle + 1, chars.length);
+						typedText.deleteCharAt(typedText.length() - 1);
+					} else
+					{
+						keyCycle = 0;
+					}
+
+					// Once maxTextLength characters are typed, further new characters are dropped.
+					// A repeat tap still deletes the last character and appends its replacement,
+					// so cycling keeps working at the limit.
+					if (typedText.length() < maxTextLength)
+						typedText.append(chars[keyCycle]);
+					lastKeyTime = now;
+					lastKey = key;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Turns pending press counts into keyHeld values and empties the counts. Each count n adds n +
+	 * (n-1) + ... + 1. For example, 3 pending presses give keyHeld 6 and a single press gives 1.
+	 */
+	public static void updateKeyHeld()
+	{
+		for(int i = 0; i < 8; i++)
+			keyHeld[i] = 0;
+		for(int i = 0; i < 8; i++)
+		{
+			while (keyPressCount[i] > 0)
+			{
+				keyHeld[i] += keyPressCount[i]--;
+			}
+		}
+	}
+
+	/**
+	 * Clears all three key tables at once, so no press survives into the next screen.
+	 */
+	public static void resetKeys()
+	{
+		for(int i = 0; i < 8; i++)
+		{
+			keyPressCount[i] = 0;
+			keyHeld[i] = 0;
+			keyDown[i] = false;
+		}
+	}
+
+	/* ************************** TEXTOS Copas y Circuitos only. ************************** */
+
+    /**
+     * Rellena un array con las líneas del fichero indicado en p_ResourceName.
+     */
+    public final static String[] readLines(String p_ResourceName)
+	{
+		byte[] locData;
+
+		// ISO-8859-1 maps each byte to one character, so the lines can be split byte by byte.
+		String charset="ISO-8859-1";
+		try {
+			locData = b.a().a_2(p_ResourceName);
+
+			String [] locRet;
+			Vector    locVect = new Vector();
+			ByteArrayInputStream locIStream;
+			ByteArrayOutputStream locOStream = new ByteArrayOutputStream();
+			int locChar;
+
+            /* Use input stream to read from. */
+            locIStream = new ByteArrayInputStream(locData);
+
+			/* Read one line of text from the input stream. */
+			while( (locChar = locIStream.read()) != -1) {
+				/* write characters to the output stream, if they are not line separators */
+				if (locChar != '\n')
+					locOStream.write(locChar);
+
+				/* did we finish reading the current line? */
+				if (locChar == '\n') {
+					locVect.addElement(new String(locOStream.toByteArray(), charset));
+					locOStream.reset();
+				}
+			}
+
+			/* Copy vector values to array */
+			locRet = new String[locVect.size()];
+			for(int idx=0; (idx < locVect.size()); idx++) {
+				locRet [idx] = (String)locVect.elementAt(idx);
+				// Removes the '\r' left by CRLF line ends.
+				if (locRet[idx].endsWith("\r"))
+					locRet[idx] = locRet[idx].substring(0, locRet[idx].length() - 1);
+			}
+
+			return locRet;
+		} catch (Exception locEx) {
+			// Any failure, including a missing resource, gives null rather than an empty array.
+			return null;
+		}
+	}
+
+//END AUX
+
+	/**
+	 * Construye el objeto.
+	 */
+	public GameMIDlet(){
+		// -1 marks a sound slot with nothing loaded.
+		for (int i=0;i<soundIds.length;i++){
+			soundIds[i]=-1;
+		}
+		/* static reference to this mIDlet */
+		instance = this;
+
+		version = getAppProperty("MIDlet-Version");
+		pwCu = getAppProperty("pw_cu");
+
+		loadHiScores();
+		// Si no hay alias guardado, se toma el de las propiedades de la aplicación.
+		String alias = this.getAppProperty("zedalias");
+		if (hiScoreName.toString().compareTo("")==0 && alias != null)
+			{
+			hiScoreName.insert(0, alias);
+			saveHiScores();
+		}
+
+		/* Load sound states. */
+		p.a(this);
+		p.a = p.a(0);
+		soundEnabled = p.a_9;
+		p.b = p.a(1);
+		musicEnabled = p.b_5;
+
+		display = Display.getDisplay(this);
+		font = u.a(b.a().a_2("font.nfont"));
+
+		fontGrd = u.a(b.a().a_2("nmgrd.nfont"));
+
+		fontPqn = u.a(b.a().a_2("nmpqn.nfont"));
+
+		fontNormal = u.a(b.a().a_2("Fnormal.nfont"));
+
+		ticksImage = b.a().a("Ticks.png");
+
+		soundIds[0] = e.a().a("numetal.mid");
+
+		display = Display.getDisplay(this);
+		Thread locTh = new Thread(this);
+		locTh.start();
+	}
+
+	public void startApp() {}
+
+	public void pauseApp() {
+		// Acts only during a race (state 2) and only while t.b_3 is false, so repeated pauses do
+		// not repeat the call.
+		if (state == 2) {
+			if (!t.b_3) {
+				t.b_3 = true;
+				t.a_2.a_10.a(5);
+			}
+		}
+	}
+
+	public void destroyApp(boolean unconditional) {}
+
+	/**
+	 * State machine. 0 exits, 1 starts, 2 runs a race, 3 the menu, 4 the victory screen, 5 the
+	 * defeat screen and 6 the logos. Each screen's a_2 returns when the screen ends, and the next
+	 * state must be set by then. Resources are released right after each screen.
+	 */
+	public void run() {
+		state = 1;
+
+		int locAux;
+
+		// El estado 0 termina la aplicación.
+		while(state != 0) {
+			switch(state) {
+				/* Inicio. */
+				case 1:
+					state = 6;
+					o.a = 0;
+					break;
+				/* Menú. */
+				case 3:
+					loadMenuResources();
+					locAux = 0;
+					i.c_2(locAux);
+					gameScreen = new t();
+					display.setCurrent(gameScreen);
+					i.a_4(soundIds[0]);
+					gameScreen.a_2();
+					unloadMenuResources();
+					e.a().b(soundIds[0]);
+					break;
+				/* Logos. */
+				case 6:
+					loadLogo();
+					gameScreen = new t();
+					display.setCurrent(gameScreen);
+
+					gameScreen.a_6 = System.currentTimeMillis();
+					gameScreen.a_2();
+					unloadLogo();
+					// The logos always lead to the menu, and the logos run only once.
+					state = 3;
+					break;
+				/* Victoria. */
+				case 4:
+					loadWinResources();
+					locAux = 0;
+					i.c_2(locAux);
+					gameScreen = new t();
+					display.setCurrent(gameScreen);
+					gameScreen.a_2();
+					unloadWinResources();
+					break;
+				/* Derrota. */
+				case 5:
+					loadLoseResources();
+					locAux = 0;
+					i.c_2(locAux);
+					gameScreen = new t();
+					display.setCurrent(gameScreen);
+					gameScreen.a_2();
+					unloadLoseResources();
+					break;
+				/* Partida. */
+				case 2:
+					locAux = 0;
+					i.c_2(locAux);
+					loadGameResources();
+					gameScreen = new t();
+					display.setCurrent(gameScreen);
+					gameScreen.a_2();
+					unloadGameResources();
+					break;
+			}
+		}
+		exit();
+	}
+
+	public final void exit(){
+		try {
+			destroyApp(false);
+			notifyDestroyed();
+		} catch (Exception locEx) {
+			locEx.printStackTrace();
+		}
+	}
+}
