@@ -1,0 +1,32 @@
+package z;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Loading screen: a progress bar.
+ */
+public class j extends Canvas {
+	/** Progress, 0 to 100. */
+	public int a;
+
+	/**
+	 * Makes the screen full-screen.
+	 */
+	public j() {
+		setFullScreenMode(true);
+	}
+
+	/**
+	 * Draws the bar.
+	 */
+	protected void paint(Graphics p_G) {
+		int locWidth = getWidth() - 20;
+
+		p_G.setColor(0x000000);
+		p_G.fillRect(0, 0, getWidth(), getHeight());
+		p_G.setColor(0xFFFFFF);
+		p_G.drawRect(10, getHeight() / 2 - 5, locWidth, 10);
+		p_G.fillRect(10, getHeight() / 2 - 5, locWidth * a / 100, 10);
+	}
+}

@@ -1,0 +1,63 @@
+package z;
+
+import static org.junit.Assert.*;
+import static z.Play.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest {
+	@Before
+	public void toTheMenu() {
+		start();
+	}
+
+	@Test
+	public void cupAndBikeChoiceStartsTheRace() {
+		o.e_2 = 5;
+		press(FIRE, FIRE, RIGHT, FIRE, RIGHT, FIRE);
+		waitFor(() -> GameMIDlet.state == 2);
+		assertEquals("cup 1 is locked: cup 0's first circuit", 0, o.e_2);
+		assertEquals(1, o.d);
+		assertEquals(1, GameMIDlet.selectedId);
+		assertEquals(0, o.a);
+		for (int idx = 0; idx < 8; idx++) {
+			assertEquals(idx, GameMIDlet.gameData[idx * 2]);
+			assertEquals(0, GameMIDlet.gameData[idx * 2 + 1]);
+		}
+	}
+
+	@Test
+	public void multiTapNameIsKeptAndSaved() {
+		press(FIRE, DOWN, DOWN, FIRE);
+		assertTrue(GameMIDlet.textInputMode);
+		press('2', '2');
+		assertEquals("B", GameMIDlet.typedText.toString());
+		sleep(600);
+		press('2', '3');
+		assertEquals("BAD", GameMIDlet.typedText.toString());
+		press(-8);
+		assertEquals("BA", GameMIDlet.typedText.toString());
+		press('4', '5', '6', '7', '8', '9', '4', '5');
+		assertEquals("BAGJMPTW", GameMIDlet.typedText.toString());
+		press(LEFT_SOFT);
+		assertFalse(GameMIDlet.textInputMode);
+		GameMIDlet.hiScoreName.setLength(0);
+		GameMIDlet.loadHiScores();
+		assertEquals("BAGJMPTW", GameMIDlet.hiScoreName.toString());
+	}
+
+	@Test
+	public void soundSettingsAreSavedThroughP() {
+		press(FIRE, DOWN, FIRE, DOWN, FIRE);
+		assertFalse(GameMIDlet.musicEnabled);
+		p.a(GameMIDlet.instance);
+		assertTrue(p.a(0));
+		assertFalse(p.a(1));
+		press(UP, FIRE, DOWN, FIRE);
+		p.a(GameMIDlet.instance);
+		assertFalse(p.a(0));
+		assertTrue(p.a(1));
+		assertTrue(GameMIDlet.musicEnabled);
+	}
+}
