@@ -119,11 +119,18 @@ public class o {
 	}
 
 	/**
+	 * Last circuit of cup p_Cup, which holds circuits p_Cup * 3 up to it.
+	 */
+	public static int lastCircuit(int p_Cup) {
+		return Math.min(p_Cup * 3 + 2, GameMIDlet.CIRCUIT_FILES.length - 1);
+	}
+
+	/**
 	 * Sets up what follows the standings: the cup's next circuit (state stays 2), or at the cup's
 	 * end state 4 when the player leads the standings, else 5.
 	 */
 	public void next() {
-		if (e_2 < Math.min(e_2 - a + 2, 7)) {
+		if (e_2 < lastCircuit(e_2 / 3)) {
 			a++;
 			e_2++;
 		} else

@@ -292,7 +292,7 @@ public class t extends Canvas {
 			write(p_G, GameMIDlet.menuTexts[cup], 24 + locLine);
 			p_G.drawImage(GameMIDlet.flagsImage, 4, 24, Graphics.TOP | Graphics.LEFT);
 			p_G.drawImage(GameMIDlet.mapImage, locWidth - 4, 24, Graphics.TOP | Graphics.RIGHT);
-			for (int idx = cup * 3; idx <= Math.min(cup * 3 + 2, 7); idx++)
+			for (int idx = cup * 3; idx <= o.lastCircuit(cup); idx++)
 				write(p_G, GameMIDlet.menuTexts[3 + idx], 150 + (idx - cup * 3) * locLine);
 			k locCircuit = GameMIDlet.menuCircuit;
 			locCircuit.locate(frames * 120);
@@ -388,8 +388,8 @@ public class t extends Canvas {
 			GameMIDlet.font.draw(p_G, (idx + 1) + " " + locName, 8, 36 + idx * 12, false);
 			GameMIDlet.font.draw(p_G, "" + GameMIDlet.gameData[idx * 2 + 1], locWidth - 28, 36 + idx * 12, false);
 		}
-		for (int idx = o.e_2 - o.a; idx <= Math.min(o.e_2 - o.a + 2, 7); idx++) {
-			int locY = 140 + (idx - o.e_2 + o.a) * 12;
+		for (int idx = o.e_2 / 3 * 3; idx <= o.lastCircuit(o.e_2 / 3); idx++) {
+			int locY = 140 + (idx % 3) * 12;
 			if (idx <= o.e_2)
 				p_G.drawImage(GameMIDlet.ticksImage, 8, locY, Graphics.TOP | Graphics.LEFT);
 			GameMIDlet.font.draw(p_G, GameMIDlet.menuTexts[3 + idx], 22, locY, false);
