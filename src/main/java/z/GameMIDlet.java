@@ -599,7 +599,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_hardTurn_02" )),          null);
 			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_slope"        )),    null);
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_boxes"        )),          null);
+			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_straight"     )),          null);
 			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_turn180_01"   )),           null);
 			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_turn180_02"   )),           null);
 			setLoadProgress(20);
@@ -812,8 +812,8 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 	/* ******************************* REGISTROS ********************************* */
 	public static void saveRecord(String p_RecordName, ByteArrayOutputStream p_Stream) {
+		RecordStore locRecStore = null;
 		try {
-			RecordStore locRecStore;
 			locRecStore = RecordStore.openRecordStore(p_RecordName, true);
 			RecordEnumeration locEnum = locRecStore.enumerateRecords(null,null,false);
 
@@ -823,10 +823,16 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 			byte[] locBytes = p_Stream.toByteArray();
 			locRecStore.addRecord(locBytes, 0, locBytes.length);
-			locRecStore.closeRecordStore();
 			p_Stream.close();
 		} catch (Exception locEx) {
 			locEx.printStackTrace();
+		} finally {
+			/* close the store also when deleting or adding failed */
+			try {
+				if (locRecStore != null)
+					locRecStore.closeRecordStore();
+			} catch (Exception locEx) {
+			}
 		}
 	}
 
@@ -1158,6 +1164,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 				if (key == -8 && typedText.length() > 0)
 				{
 					typedText.deleteCharAt(typedText.length() - 1);
+					lastKey = 0;
 				}
 
 				int digit = keyToDigit(key);
@@ -1258,6 +1265,9 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 					locOStream.reset();
 				}
 			}
+			/* the last line may have no line separator */
+			if (locOStream.size() > 0)
+				locVect.addElement(new String(locOStream.toByteArray(), charset));
 
 			/* Copy vector values to array */
 			locRet = new String[locVect.size()];

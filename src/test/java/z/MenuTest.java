@@ -36,6 +36,10 @@ public class MenuTest {
 		sleep(600);
 		press('2', '3');
 		assertEquals("BAD", GameMIDlet.typedText.toString());
+		t.a_2.keyPressed(-8);
+		t.a_2.keyPressed('3');
+		assertEquals("a delete ends the multi-tap", "BAD", GameMIDlet.typedText.toString());
+		t.a_2.keyReleased('3');
 		press(-8);
 		assertEquals("BA", GameMIDlet.typedText.toString());
 		press('4', '5', '6', '7', '8', '9', '4', '5');
