@@ -13,7 +13,7 @@ public class StartTest {
 	public void logosLeadToTheMenuWithItsResources() {
 		Play.launch();
 		Play.waitFor(() -> GameMIDlet.state == 6 && GameMIDlet.logoZed != null);
-		Play.waitFor(() -> GameMIDlet.state == 3 && GameMIDlet.menuLoaded);
+		Play.waitFor(() -> GameMIDlet.state == 3 && GameMIDlet.menuLoaded && GameMIDlet.textLines != null);
 		assertNull("logos unloaded", GameMIDlet.logo);
 		assertEquals(4, GameMIDlet.menuBikes.length);
 		assertNotNull(GameMIDlet.menuCircuit.pieces);
