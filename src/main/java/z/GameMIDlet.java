@@ -58,7 +58,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Objeto para utilizar fuentes pixeladas.
 	 */
-	public static u font;
+	public static PixelFont font;
 
 	/** Líneas de texto. */
 	public static String[] textLines;
@@ -137,12 +137,12 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Números grandes.
 	 * */
-	public static u fontGrd;
+	public static PixelFont fontGrd;
 
 	/**
 	 * Números pequeños.
 	 * */
-	public static u fontPqn;
+	public static PixelFont fontPqn;
 
 	/**
 	 * Imagen GO!
@@ -190,7 +190,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Números normales.
 	 * */
-	public static u fontNormal;
+	public static PixelFont fontNormal;
 
 	/**
 	 * Trama menú.
@@ -316,11 +316,11 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	 * Modifies the progress indicator.
 	 */
 	private static void setLoadProgress(int pctg) {
-		// Progress is shown only while the loading screen j is current. serviceRepaints paints it
+		// Progress is shown only while the loading screen is current. serviceRepaints paints it
 		// at once, because loading runs on this same thread.
-		if (display.getCurrent() instanceof j) {
-			j locScreen = (j) (j) display.getCurrent();
-			locScreen.a = pctg;
+		if (display.getCurrent() instanceof LoadingScreen) {
+			LoadingScreen locScreen = (LoadingScreen) (LoadingScreen) display.getCurrent();
+			locScreen.progress = pctg;
 			locScreen.repaint();
 			locScreen.serviceRepaints();
 		}
@@ -335,16 +335,16 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		int locAux;
 		f locFrames[];
 		v locBikes[];
-		j locScreen;
+		LoadingScreen locScreen;
 
 		// The body runs at most once per load. The circuit file below is still read on every call,
 		// so the chosen circuit changes even when the models are already loaded.
 		while (!resourcesLoaded) {
 			/*** Create and set progress screen ***/
-			locScreen = new j();
+			locScreen = new LoadingScreen();
 			display.setCurrent(locScreen);
 			/*** Circuit ***/
-			aux = b.a().a_2(i.b("Circuit"));
+			aux = Resources.getInstance().loadBytes(Util.textureFile("Circuit"));
 			setLoadProgress(10);
 			locFrames = new f[1];
 			locFrames[0] = new f(aux);
@@ -361,18 +361,18 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			locAux = o.d + 1;
 			/* carga imagen de la moto. */
 			locFrames = new f[1];
-			locFrames[0] = new f(b.a().a_2(i.b("Bike0" + locAux)));
+			locFrames[0] = new f(Resources.getInstance().loadBytes(Util.textureFile("Bike0" + locAux)));
 			/* carga objeto */
-			playerBike = new v(b.a().a_2(i.a_5("Bike01")), locFrames);
+			playerBike = new v(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locFrames);
 			// Scale 1024 is applied on all three axes, so the model keeps its proportions. The
 			// same value is used for each race bike.
 			playerBike.a_2.b(1024, 1024, 1024);
 
 			/* carga imagen de la moto. */
 			locFrames = new f[1];
-			locFrames[0] = new f(b.a().a_2(i.b("Bike00")));
+			locFrames[0] = new f(Resources.getInstance().loadBytes(Util.textureFile("Bike00")));
 			/* carga objeto */
-			bike00 = new v(b.a().a_2(i.a_5("Bike01")), locFrames);
+			bike00 = new v(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locFrames);
 			bike00.a_2.b(1024, 1024, 1024);
 
 			setLoadProgress(50);
@@ -382,9 +382,9 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			/* carga imagenes de las motos. */
 			for (int idx = 0; idx < 4; idx++) {
 				bikeFrames[idx] = new f[1];
-				bikeFrames[idx][0] = new f(b.a().a_2(i.b("Bike0" + (idx+1))));
+				bikeFrames[idx][0] = new f(Resources.getInstance().loadBytes(Util.textureFile("Bike0" + (idx+1))));
 				/* carga objetos de las motos. */
-				bikes[idx] = new v(b.a().a_2(i.a_5("Bike01")), bikeFrames[idx]);
+				bikes[idx] = new v(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), bikeFrames[idx]);
 				bikes[idx].a_2.b(1024, 1024, 1024);
 			}
 
@@ -393,11 +393,11 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			/*** Skybox ***/
 
 			/* carga imagen. */
-			aux =b.a().a_2(i.b("Skybox"));
+			aux =Resources.getInstance().loadBytes(Util.textureFile("Skybox"));
 			skyboxFrames = new f[1];
 			skyboxFrames[0] = new f(aux);
 			/* carga objeto */
-			skybox = new v(b.a().a_2(i.a_5("Skybox")), skyboxFrames);
+			skybox = new v(Resources.getInstance().loadBytes(Util.modelFile("Skybox")), skyboxFrames);
 			// The skybox is moved down and scaled very large so it surrounds the whole track.
 			skybox.a_2.a(0, -4096, 0);
 			skybox.a_2.b(40000, 40000, 40000);
@@ -410,9 +410,9 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			loadTileImages();
 
 			/*** Miscellaneous ***/
-			displayImage = b.a().a("Display.png");
+			displayImage = Resources.getInstance().loadImage("Display.png");
 
-			dialsImage = b.a().a("dials.png");
+			dialsImage = Resources.getInstance().loadImage("dials.png");
 
 			setLoadProgress(92);
 
@@ -421,7 +421,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			setLoadProgress(94);
 
 			/* Imagen GO. */
-			goImage = b.a().a("Go.png");
+			goImage = Resources.getInstance().loadImage("Go.png");
 
 			setLoadProgress(99);
 
@@ -430,7 +430,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		}
 		// Chooses the circuit definition by o.e_2, which must be a valid index into CIRCUIT_FILES
 		// (0 to 7).
-		circuit.a(b.a().a_2(CIRCUIT_FILES[o.e_2]));
+		circuit.a(Resources.getInstance().loadBytes(CIRCUIT_FILES[o.e_2]));
 	}
 
 	/**
@@ -440,7 +440,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		tileImages = new Image[IMAGE_COUNT];
 
 		for(int idx=0; idx<IMAGE_COUNT; idx++)
-			tileImages[idx] = b.a().a(IMAGE_FILES[idx]);
+			tileImages[idx] = Resources.getInstance().loadImage(IMAGE_FILES[idx]);
 	}
 
 	/**
@@ -453,17 +453,17 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 		/* La primera posición queda vacía. */
 		p_ObjMdls[locAux++] = null;
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("boxes"        )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("easyTurn_01")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("easyTurn_02")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("easyTurn_03")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("hardTurn_01")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("hardTurn_02")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("slope"        )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("straight"     )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("turn180_01"   )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("turn180_02"   )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (b.a().a_2(i.a_5("turn180_03"   )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("boxes"        )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("easyTurn_01")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("easyTurn_02")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("easyTurn_03")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("hardTurn_01")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("hardTurn_02")),       p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("slope"        )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("straight"     )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("turn180_01"   )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("turn180_02"   )), p_Frames);
+		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("turn180_03"   )), p_Frames);
 
 		// Every track model gets the same scale and vertical offset, so the pieces line up with
 		// each other.
@@ -565,7 +565,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	public static void loadMenuResources() {
 		while (!menuLoaded) {
 			/*** Create and set progress screen ***/
-			j locScreen = new j();
+			LoadingScreen locScreen = new LoadingScreen();
 			display.setCurrent(locScreen);
 
 			f[][] locBikesFrames;
@@ -579,8 +579,8 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			/* carga imagenes de las motos. */
 			for(idx=0; (idx<4); idx++) {
 				locBikesFrames [idx] = new f[1];
-				locBikesFrames [idx][0] = new f (b.a().a_2(i.b("Bike0" + (idx+1))));
-				menuBikes [idx] = new v (b.a().a_2(i.a_5("Bike01")), locBikesFrames [idx]);
+				locBikesFrames [idx][0] = new f (Resources.getInstance().loadBytes(Util.textureFile("Bike0" + (idx+1))));
+				menuBikes [idx] = new v (Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locBikesFrames [idx]);
 				menuBikes[idx].a_2.b(3000, 3000, 3000);
 			}
 
@@ -589,22 +589,22 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			int locAux = 0;
 
 			locBikes[locAux++] = null;
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_boxes"        )), null);
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_easyTurn_01" )), null);
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_easyTurn_02" )),          null);
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_easyTurn_03" )),          null);
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_hardTurn_01" )),          null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_boxes"        )), null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_01" )), null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_02" )),          null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_03" )),          null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_01" )),          null);
 
 			setLoadProgress(10);
 
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_hardTurn_02" )),          null);
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_slope"        )),    null);
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_straight"     )),          null);
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_turn180_01"   )),           null);
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_turn180_02"   )),           null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_02" )),          null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_slope"        )),    null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_straight"     )),          null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_01"   )),           null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_02"   )),           null);
 			setLoadProgress(20);
 
-			locBikes[locAux++] = new v (b.a().a_2(i.a_5("m_turn180_03"   )),           null);
+			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_03"   )),           null);
 			setLoadProgress(30);
 
 			// This loop starts at 1 and does not check for null, so slots 1 to 11 must all be
@@ -614,8 +614,8 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 			/*** Create new circuit. Create scene ***/
 			menuCircuit = new k (locBikes);
-			menuCircuit.a(b.a().a_2("circuito0.ci"));
- 			menuBackground = b.a().a("menuBackground.png");
+			menuCircuit.a(Resources.getInstance().loadBytes("circuito0.ci"));
+ 			menuBackground = Resources.getInstance().loadImage("menuBackground.png");
 
 			/* Imagen de rayas para fondo. Trama. */
 			setLoadProgress(50);
@@ -634,26 +634,26 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			setLoadProgress(70);
 
 			/* Banderas. */
-			flagsImage = b.a().a("flags.png");
+			flagsImage = Resources.getInstance().loadImage("flags.png");
 
 			/* upFrame. */
-			upFrame = b.a().a("upframe.png");
+			upFrame = Resources.getInstance().loadImage("upframe.png");
 
-			downFrame = b.a().a("downframe.png");
+			downFrame = Resources.getInstance().loadImage("downframe.png");
 
 			setLoadProgress(75);
 
 			setLoadProgress(80);
 
-			tramaImage = b.a().a("trama.png");
+			tramaImage = Resources.getInstance().loadImage("trama.png");
 
 			setLoadProgress(90);
 			/* Portada. */
-			portada = b.a().a("Portada.png");
+			portada = Resources.getInstance().loadImage("Portada.png");
 
 			setLoadProgress(95);
 
-			mapImage = b.a().a("Map.png");
+			mapImage = Resources.getInstance().loadImage("Map.png");
 
 			menuLoaded = true;
 
@@ -697,13 +697,13 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	public final void loadWinResources() {
 		if (!winLoaded) {
 			/*** Create and set progress screen ***/
-			j locScreen = new j();
+			LoadingScreen locScreen = new LoadingScreen();
 			display.setCurrent(locScreen);
 
 			/**
 			 * Imagen del cartel con los resultados. Victory screen.
 			 */
-			resultImage = b.a().a("win.png");
+			resultImage = Resources.getInstance().loadImage("win.png");
 
 			setLoadProgress(30);
 
@@ -714,7 +714,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			setLoadProgress(100);
 
 			/* Carga la copa. */
-			b.a().a("Copa.png");
+			Resources.getInstance().loadImage("Copa.png");
 		}
 		winLoaded = true;
 	}
@@ -754,13 +754,13 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			System.out.println("loadChampionshipLostResources - On enter");
 
 			/*** Create and set progress screen ***/
-			j locScreen = new j();
+			LoadingScreen locScreen = new LoadingScreen();
 			display.setCurrent(locScreen);
 
 			/***
 			 * Imagen cartel de resultados. Lose screen.
 			 ***/
-			resultImage = b.a().a("lose.png");
+			resultImage = Resources.getInstance().loadImage("lose.png");
 		}
 
 		loseLoaded = true;
@@ -798,8 +798,8 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 	public static void loadLogo () {
 		if (!logoLoaded) {
-			logoZed = b.a().a("Logo_zed.png");
-			logo = b.a().a("logo.png");
+			logoZed = Resources.getInstance().loadImage("Logo_zed.png");
+			logo = Resources.getInstance().loadImage("logo.png");
 			logoLoaded = true;
 		}
 	}
@@ -1181,7 +1181,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 					// twice quickly gives 'B'; pressing it three times gives 'C'.
 					if ((now - lastKeyTime < 500) && lastKey == key)
 					{
-						keyCycle = i.a(keyCycle + 1, chars.length);
+						keyCycle = Util.mod(keyCycle + 1, chars.length);
 						typedText.deleteCharAt(typedText.length() - 1);
 					} else
 					{
@@ -1242,7 +1242,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		// ISO-8859-1 maps each byte to one character, so the lines can be split byte by byte.
 		String charset="ISO-8859-1";
 		try {
-			locData = b.a().a_2(p_ResourceName);
+			locData = Resources.getInstance().loadBytes(p_ResourceName);
 
 			String [] locRet;
 			Vector    locVect = new Vector();
@@ -1311,24 +1311,24 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		}
 
 		/* Load sound states. */
-		p.a(this);
-		p.a = p.a(0);
-		soundEnabled = p.a_9;
-		p.b = p.a(1);
-		musicEnabled = p.b_5;
+		SoundSettings.load(this);
+		SoundSettings.soundSetting = SoundSettings.loadSetting(0);
+		soundEnabled = SoundSettings.soundOn;
+		SoundSettings.musicSetting = SoundSettings.loadSetting(1);
+		musicEnabled = SoundSettings.musicOn;
 
 		display = Display.getDisplay(this);
-		font = u.a(b.a().a_2("font.nfont"));
+		font = PixelFont.load(Resources.getInstance().loadBytes("font.nfont"));
 
-		fontGrd = u.a(b.a().a_2("nmgrd.nfont"));
+		fontGrd = PixelFont.load(Resources.getInstance().loadBytes("nmgrd.nfont"));
 
-		fontPqn = u.a(b.a().a_2("nmpqn.nfont"));
+		fontPqn = PixelFont.load(Resources.getInstance().loadBytes("nmpqn.nfont"));
 
-		fontNormal = u.a(b.a().a_2("Fnormal.nfont"));
+		fontNormal = PixelFont.load(Resources.getInstance().loadBytes("Fnormal.nfont"));
 
-		ticksImage = b.a().a("Ticks.png");
+		ticksImage = Resources.getInstance().loadImage("Ticks.png");
 
-		soundIds[0] = e.a().a("numetal.mid");
+		soundIds[0] = Sound.getInstance().load("numetal.mid");
 
 		display = Display.getDisplay(this);
 		Thread locTh = new Thread(this);
@@ -1372,13 +1372,13 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 				case 3:
 					loadMenuResources();
 					locAux = 0;
-					i.c_2(locAux);
+					Util.startScreen(locAux);
 					gameScreen = new t();
 					display.setCurrent(gameScreen);
-					i.a_4(soundIds[0]);
+					Util.playMusic(soundIds[0]);
 					gameScreen.a_2();
 					unloadMenuResources();
-					e.a().b(soundIds[0]);
+					Sound.getInstance().stop(soundIds[0]);
 					break;
 				/* Logos. */
 				case 6:
@@ -1396,7 +1396,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 				case 4:
 					loadWinResources();
 					locAux = 0;
-					i.c_2(locAux);
+					Util.startScreen(locAux);
 					gameScreen = new t();
 					display.setCurrent(gameScreen);
 					gameScreen.a_2();
@@ -1406,7 +1406,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 				case 5:
 					loadLoseResources();
 					locAux = 0;
-					i.c_2(locAux);
+					Util.startScreen(locAux);
 					gameScreen = new t();
 					display.setCurrent(gameScreen);
 					gameScreen.a_2();
@@ -1415,7 +1415,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 				/* Partida. */
 				case 2:
 					locAux = 0;
-					i.c_2(locAux);
+					Util.startScreen(locAux);
 					loadGameResources();
 					gameScreen = new t();
 					display.setCurrent(gameScreen);

@@ -69,7 +69,7 @@ public class k {
 	 * Index of the piece at distance p_Pos, laps counted.
 	 */
 	public int piece(int p_Pos) {
-		return i.a(p_Pos / PIECE_LENGTH, pieces.length);
+		return Util.mod(p_Pos / PIECE_LENGTH, pieces.length);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class k {
 	 */
 	public void locate(int p_Pos) {
 		int locPiece = piece(p_Pos);
-		int locAlong = i.a(p_Pos, PIECE_LENGTH);
+		int locAlong = Util.mod(p_Pos, PIECE_LENGTH);
 		double locMiddle = startAngle[locPiece] + turn(locPiece) / 2;
 
 		x = startX[locPiece] + (int) (Math.sin(locMiddle) * locAlong);

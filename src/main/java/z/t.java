@@ -40,7 +40,7 @@ public class t extends Canvas {
 		setFullScreenMode(true);
 		a_2 = this;
 		screen = GameMIDlet.state;
-		page = i.page;
+		page = Util.page;
 		if (screen == 3) {
 			GameMIDlet.loadGameData();
 			GameMIDlet.textLines = GameMIDlet.readLines("menu.txt");
@@ -154,11 +154,11 @@ public class t extends Canvas {
 		}
 		int locSide = (held(2) ? 1 : 0) - (held(3) ? 1 : 0);
 
-		item = i.a(item + (held(1) ? 1 : 0) - (held(0) ? 1 : 0), page == 1 ? 4 : 2);
+		item = Util.mod(item + (held(1) ? 1 : 0) - (held(0) ? 1 : 0), page == 1 ? 4 : 2);
 		if (page == 4)
 			cup = Math.max(0, Math.min(GameMIDlet.getCup(), cup + locSide));
 		if (page == 5)
-			bike = i.a(bike + locSide, 4);
+			bike = Util.mod(bike + locSide, 4);
 		if (!held(4))
 			return;
 		if (page == 0)
@@ -173,12 +173,12 @@ public class t extends Canvas {
 			GameMIDlet.typedText.append(GameMIDlet.hiScoreName.toString());
 		} else if (page == 2) {
 			if (item == 0)
-				GameMIDlet.soundEnabled = p.a_9 = !p.a_9;
-			else if (GameMIDlet.musicEnabled = p.b_5 = !p.b_5)
-				i.a_4(GameMIDlet.soundIds[0]);
+				GameMIDlet.soundEnabled = SoundSettings.soundOn = !SoundSettings.soundOn;
+			else if (GameMIDlet.musicEnabled = SoundSettings.musicOn = !SoundSettings.musicOn)
+				Util.playMusic(GameMIDlet.soundIds[0]);
 			else
-				e.a().b(GameMIDlet.soundIds[0]);
-			p.save();
+				Sound.getInstance().stop(GameMIDlet.soundIds[0]);
+			SoundSettings.save();
 		} else if (page == 4) {
 			page = 5;
 			bike = 0;
@@ -284,7 +284,7 @@ public class t extends Canvas {
 		}
 		if (page == 1 || page == 2)
 			for (int idx = 0; idx < (page == 1 ? 4 : 2); idx++)
-				write(p_G, (idx == item ? "> " : "") + locWords[(page == 1 ? PLAY : SOUND) + idx] + (page == 1 ? "" : " " + locWords[ON + ((idx == 0 ? p.a_9 : p.b_5) ? 0 : 1)]), 64 + idx * locLine);
+				write(p_G, (idx == item ? "> " : "") + locWords[(page == 1 ? PLAY : SOUND) + idx] + (page == 1 ? "" : " " + locWords[ON + ((idx == 0 ? SoundSettings.soundOn : SoundSettings.musicOn) ? 0 : 1)]), 64 + idx * locLine);
 		if (page == 3)
 			write(p_G, GameMIDlet.typedText + "_", 80);
 		if (page == 4) {
@@ -315,7 +315,7 @@ public class t extends Canvas {
 	 * Draws piece p_Piece of a circuit, laps counted, along its middle heading.
 	 */
 	private static void paintPiece(Graphics p_G, k p_Circuit, int p_Piece) {
-		int locPiece = i.a(p_Piece, p_Circuit.pieces.length);
+		int locPiece = Util.mod(p_Piece, p_Circuit.pieces.length);
 
 		r.draw(p_G, p_Circuit.a_7[Math.abs(p_Circuit.pieces[locPiece])], p_Circuit.startX[locPiece], p_Circuit.startZ[locPiece], p_Circuit.startAngle[locPiece] + p_Circuit.turn(locPiece) / 2);
 	}

@@ -10,6 +10,8 @@ public class MenuTest {
 	@Before
 	public void toTheMenu() {
 		start();
+		// Back to the title page, where a test that stays in the menu leaves the main page.
+		press(RIGHT_SOFT);
 	}
 
 	@Test
@@ -52,16 +54,16 @@ public class MenuTest {
 	}
 
 	@Test
-	public void soundSettingsAreSavedThroughP() {
+	public void soundSettingsAreSavedAndReadBack() {
 		press(FIRE, DOWN, FIRE, DOWN, FIRE);
 		assertFalse(GameMIDlet.musicEnabled);
-		p.a(GameMIDlet.instance);
-		assertTrue(p.a(0));
-		assertFalse(p.a(1));
+		SoundSettings.load(GameMIDlet.instance);
+		assertTrue(SoundSettings.loadSetting(0));
+		assertFalse(SoundSettings.loadSetting(1));
 		press(UP, FIRE, DOWN, FIRE);
-		p.a(GameMIDlet.instance);
-		assertFalse(p.a(0));
-		assertTrue(p.a(1));
+		SoundSettings.load(GameMIDlet.instance);
+		assertFalse(SoundSettings.loadSetting(0));
+		assertTrue(SoundSettings.loadSetting(1));
 		assertTrue(GameMIDlet.musicEnabled);
 	}
 }

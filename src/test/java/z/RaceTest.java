@@ -78,7 +78,7 @@ public class RaceTest {
 	@Test
 	public void turnTakenFastWithoutLeaningIsSlower() {
 		GameMIDlet.circuit = new k(null);
-		GameMIDlet.circuit.a(b.a().a_2("circuito0.ci"));
+		GameMIDlet.circuit.a(Resources.getInstance().loadBytes("circuito0.ci"));
 		GameMIDlet.selectedId = 0;
 		int[] ridden = new int[2];
 		for (int lean = 0; lean < 2; lean++) {
@@ -100,7 +100,7 @@ public class RaceTest {
 	@Test
 	public void circuitFileGivesLapsAndPieces() {
 		k circuit = new k(null);
-		circuit.a(b.a().a_2("circuito1.ci"));
+		circuit.a(Resources.getInstance().loadBytes("circuito1.ci"));
 		assertEquals(3, circuit.laps);
 		assertArrayEquals(new byte[] {8, 8, 9, 7, 8, 9}, circuit.pieces);
 		assertEquals(6 * k.PIECE_LENGTH, circuit.length);

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Loading screen: a progress bar.
  */
-public class j extends Canvas {
+public class LoadingScreen extends Canvas {
 	/** Progress, 0 to 100. */
-	public int a;
+	public int progress;
 
 	/**
 	 * Makes the screen full-screen.
 	 */
-	public j() {
+	public LoadingScreen() {
 		setFullScreenMode(true);
 	}
 
@@ -27,6 +27,6 @@ public class j extends Canvas {
 		p_G.fillRect(0, 0, getWidth(), getHeight());
 		p_G.setColor(0xFFFFFF);
 		p_G.drawRect(10, getHeight() / 2 - 5, locWidth, 10);
-		p_G.fillRect(10, getHeight() / 2 - 5, locWidth * a / 100, 10);
+		p_G.fillRect(10, getHeight() / 2 - 5, locWidth * progress / 100, 10);
 	}
 }

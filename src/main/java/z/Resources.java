@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 /**
  * Access to the resources at the root of the jar.
  */
-public class b {
+public class Resources {
 	/** The one instance. */
-	private static b instance;
+	private static Resources instance;
 
 	/**
 	 * Returns the one instance.
 	 */
-	public static b a() {
+	public static Resources getInstance() {
 		if (instance == null)
-			instance = new b();
+			instance = new Resources();
 		return instance;
 	}
 
@@ -25,9 +25,9 @@ public class b {
 	 * Loads a PNG image from its bytes, so it is found as soon as the MIDlet is built; null when
 	 * it can't be read.
 	 */
-	public Image a(String p_Name) {
+	public Image loadImage(String p_Name) {
 		try {
-			byte[] locData = a_2(p_Name);
+			byte[] locData = loadBytes(p_Name);
 			return Image.createImage(locData, 0, locData.length);
 		} catch (Exception locEx) {
 			locEx.printStackTrace();
@@ -38,7 +38,7 @@ public class b {
 	/**
 	 * Reads all the bytes of a resource; null when it is missing.
 	 */
-	public byte[] a_2(String p_Name) {
+	public byte[] loadBytes(String p_Name) {
 		try {
 			InputStream locStream = getClass().getResourceAsStream("/" + p_Name);
 			ByteArrayOutputStream locOut = new ByteArrayOutputStream();

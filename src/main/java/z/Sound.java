@@ -8,9 +8,9 @@ import javax.microedition.media.Player;
 /**
  * Sounds, played through MMAPI.
  */
-public class e {
+public class Sound {
 	/** The one instance. */
-	private static e instance;
+	private static Sound instance;
 
 	/** Players by id. */
 	private Vector players = new Vector();
@@ -18,16 +18,16 @@ public class e {
 	/**
 	 * Returns the one instance.
 	 */
-	public static e a() {
+	public static Sound getInstance() {
 		if (instance == null)
-			instance = new e();
+			instance = new Sound();
 		return instance;
 	}
 
 	/**
 	 * Makes a MIDI player of a resource and returns its id, -1 when none can be made.
 	 */
-	public int a(String p_Name) {
+	public int load(String p_Name) {
 		try {
 			Player locPlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + p_Name), "audio/midi");
 			locPlayer.realize();
@@ -54,7 +54,7 @@ public class e {
 	/**
 	 * Stops a sound.
 	 */
-	public void b(int p_Id) {
+	public void stop(int p_Id) {
 		try {
 			if (p_Id >= 0)
 				((Player) players.elementAt(p_Id)).stop();

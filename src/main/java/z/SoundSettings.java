@@ -8,16 +8,16 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Sound settings, kept in the record store "soundData": setting 0 is the sound, 1 the music.
  */
-public class p {
+public class SoundSettings {
 	/** Setting 0 (sound) and setting 1 (music), as GameMIDlet keeps them. */
-	public static boolean a;
-	public static boolean b;
+	public static boolean soundSetting;
+	public static boolean musicSetting;
 
 	/** Sound on. */
-	public static boolean a_9 = true;
+	public static boolean soundOn = true;
 
 	/** Music on. */
-	public static boolean b_5 = true;
+	public static boolean musicOn = true;
 
 	/** Saved settings, one byte each; on when never saved. */
 	private static byte[] settings = {1, 1};
@@ -25,7 +25,7 @@ public class p {
 	/**
 	 * Reads the saved settings.
 	 */
-	public static void a(MIDlet p_Midlet) {
+	public static void load(MIDlet p_Midlet) {
 		try {
 			DataInputStream locStream = GameMIDlet.openRecord("soundData");
 
@@ -41,13 +41,13 @@ public class p {
 	/**
 	 * Loads setting p_Setting into its flag and returns it.
 	 */
-	public static boolean a(int p_Setting) {
+	public static boolean loadSetting(int p_Setting) {
 		boolean locOn = settings[p_Setting] != 0;
 
 		if (p_Setting == 0)
-			a_9 = locOn;
+			soundOn = locOn;
 		else
-			b_5 = locOn;
+			musicOn = locOn;
 		return locOn;
 	}
 
@@ -55,8 +55,8 @@ public class p {
 	 * Saves both flags.
 	 */
 	public static void save() {
-		settings[0] = (byte) (a_9 ? 1 : 0);
-		settings[1] = (byte) (b_5 ? 1 : 0);
+		settings[0] = (byte) (soundOn ? 1 : 0);
+		settings[1] = (byte) (musicOn ? 1 : 0);
 		ByteArrayOutputStream locStream = new ByteArrayOutputStream();
 		locStream.write(settings, 0, 2);
 		GameMIDlet.saveRecord("soundData", locStream);

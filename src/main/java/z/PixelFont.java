@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Pixel font: the glyphs of its characters side by side in one image.
  */
-public class u {
+public class PixelFont {
 	/** Characters, in the order of their glyphs. */
 	private String chars;
 
@@ -23,10 +23,10 @@ public class u {
 	/**
 	 * Reads a .nfont: the characters as UTF, a byte of width, a byte of height, then the PNG.
 	 */
-	public static u a(byte[] p_Data) {
+	public static PixelFont load(byte[] p_Data) {
 		try {
 			DataInputStream locStream = new DataInputStream(new ByteArrayInputStream(p_Data));
-			u locFont = new u();
+			PixelFont locFont = new PixelFont();
 
 			locFont.chars = locStream.readUTF();
 			locFont.width = locStream.readByte();
