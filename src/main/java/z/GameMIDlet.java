@@ -81,47 +81,47 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Circuito actual.
 	 */
-	public static k circuit;
+	public static Circuit circuit;
 
 	/**
 	 * Imágenes bidimensionales de los coches.
 	 */
-	public static f[] carFrames;
+	public static Texture[] carFrames;
 
 	/**
 	 * Objeto modelo tridimensional de la moto del jugador.
 	 */
-	public static v playerBike;
+	public static Model playerBike;
 
 	/**
 	 * Objeto modelo tridimensional de la moto con la textura Bike00.
 	 */
-	public static v bike00;
+	public static Model bike00;
 
 	/**
 	 * Todas las bidimensionales.
 	 */
-	public static f[][] bikeFrames;
+	public static Texture[][] bikeFrames;
 
 	/**
 	 * Todas las tridimensionales.
 	 */
-	public static v[] bikes;
+	public static Model[] bikes;
 
 	/**
 	 * Frame de skybox.
 	 */
-	public static f[] skyboxFrames;
+	public static Texture[] skyboxFrames;
 
 	/**
 	 * Objeto modelo tridimensional del skybox.
 	 */
-	public static v skybox;
+	public static Model skybox;
 
 	/**
 	 * Moto auxiliar de pantallas.
 	 */
-	public static v sceneBike;
+	public static Model sceneBike;
 
 	/**  "On-game" Display. */
 	public static Image displayImage;
@@ -170,7 +170,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Modelos tridimensionales para el menú.
 	 */
-	public static v[] menuBikes;
+	public static Model[] menuBikes;
 
 	/**
 	 * Ticks para indicar selección de circuito en las copas.
@@ -180,7 +180,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Circuito utilizado para el menú.
 	 */
-	public static k menuCircuit;
+	public static Circuit menuCircuit;
 
 	/**
 	 * Flags.
@@ -214,12 +214,12 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Coche alternativo.
 	 */
-	public static v spareBike;
+	public static Model spareBike;
 
 	/**
 	 * Coche alternativo 2.
 	 */
-	public static v bikeAlt;
+	public static Model bikeAlt;
 
 	/**
 	 * Imagen del cartel de resultados (victoria o derrota).
@@ -333,8 +333,8 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	public final void loadGameResources() {
 		byte aux[];
 		int locAux;
-		f locFrames[];
-		v locBikes[];
+		Texture locFrames[];
+		Model locBikes[];
 		LoadingScreen locScreen;
 
 		// The body runs at most once per load. The circuit file below is still read on every call,
@@ -346,46 +346,46 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			/*** Circuit ***/
 			aux = Resources.getInstance().loadBytes(Util.textureFile("Circuit"));
 			setLoadProgress(10);
-			locFrames = new f[1];
-			locFrames[0] = new f(aux);
+			locFrames = new Texture[1];
+			locFrames[0] = new Texture(aux);
 			setLoadProgress(20);
 			/*** Modelos del circuito ***/
-			locBikes = new v[12];
+			locBikes = new Model[12];
 			loadCircuitBikes(locBikes, locFrames);
 			setLoadProgress(30);
 			/*** Create new circuit ***/
-			circuit = new k(locBikes);
+			circuit = new Circuit(locBikes);
 			setLoadProgress(40);
 
 			/*** Bike ***/
 			locAux = o.d + 1;
 			/* carga imagen de la moto. */
-			locFrames = new f[1];
-			locFrames[0] = new f(Resources.getInstance().loadBytes(Util.textureFile("Bike0" + locAux)));
+			locFrames = new Texture[1];
+			locFrames[0] = new Texture(Resources.getInstance().loadBytes(Util.textureFile("Bike0" + locAux)));
 			/* carga objeto */
-			playerBike = new v(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locFrames);
+			playerBike = new Model(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locFrames);
 			// Scale 1024 is applied on all three axes, so the model keeps its proportions. The
 			// same value is used for each race bike.
-			playerBike.a_2.b(1024, 1024, 1024);
+			playerBike.transform.scale(1024, 1024, 1024);
 
 			/* carga imagen de la moto. */
-			locFrames = new f[1];
-			locFrames[0] = new f(Resources.getInstance().loadBytes(Util.textureFile("Bike00")));
+			locFrames = new Texture[1];
+			locFrames[0] = new Texture(Resources.getInstance().loadBytes(Util.textureFile("Bike00")));
 			/* carga objeto */
-			bike00 = new v(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locFrames);
-			bike00.a_2.b(1024, 1024, 1024);
+			bike00 = new Model(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locFrames);
+			bike00.transform.scale(1024, 1024, 1024);
 
 			setLoadProgress(50);
 
-			bikes = new v[4];
-			bikeFrames = new f[4][];
+			bikes = new Model[4];
+			bikeFrames = new Texture[4][];
 			/* carga imagenes de las motos. */
 			for (int idx = 0; idx < 4; idx++) {
-				bikeFrames[idx] = new f[1];
-				bikeFrames[idx][0] = new f(Resources.getInstance().loadBytes(Util.textureFile("Bike0" + (idx+1))));
+				bikeFrames[idx] = new Texture[1];
+				bikeFrames[idx][0] = new Texture(Resources.getInstance().loadBytes(Util.textureFile("Bike0" + (idx+1))));
 				/* carga objetos de las motos. */
-				bikes[idx] = new v(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), bikeFrames[idx]);
-				bikes[idx].a_2.b(1024, 1024, 1024);
+				bikes[idx] = new Model(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), bikeFrames[idx]);
+				bikes[idx].transform.scale(1024, 1024, 1024);
 			}
 
 			setLoadProgress(70);
@@ -394,13 +394,13 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 			/* carga imagen. */
 			aux =Resources.getInstance().loadBytes(Util.textureFile("Skybox"));
-			skyboxFrames = new f[1];
-			skyboxFrames[0] = new f(aux);
+			skyboxFrames = new Texture[1];
+			skyboxFrames[0] = new Texture(aux);
 			/* carga objeto */
-			skybox = new v(Resources.getInstance().loadBytes(Util.modelFile("Skybox")), skyboxFrames);
+			skybox = new Model(Resources.getInstance().loadBytes(Util.modelFile("Skybox")), skyboxFrames);
 			// The skybox is moved down and scaled very large so it surrounds the whole track.
-			skybox.a_2.a(0, -4096, 0);
-			skybox.a_2.b(40000, 40000, 40000);
+			skybox.transform.move(0, -4096, 0);
+			skybox.transform.scale(40000, 40000, 40000);
 
 			setLoadProgress(90);
 
@@ -430,7 +430,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		}
 		// Chooses the circuit definition by o.e_2, which must be a valid index into CIRCUIT_FILES
 		// (0 to 7).
-		circuit.a(Resources.getInstance().loadBytes(CIRCUIT_FILES[o.e_2]));
+		circuit.load(Resources.getInstance().loadBytes(CIRCUIT_FILES[o.e_2]));
 	}
 
 	/**
@@ -446,31 +446,31 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Carga los modelos tridimesionales utilizados en el circuito.
 	 */
-	private static void loadCircuitBikes(v[] p_ObjMdls, f[] p_Frames) {
+	private static void loadCircuitBikes(Model[] p_ObjMdls, Texture[] p_Frames) {
 		int locAux;
 
 		locAux = 0;
 
 		/* La primera posición queda vacía. */
 		p_ObjMdls[locAux++] = null;
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("boxes"        )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("easyTurn_01")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("easyTurn_02")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("easyTurn_03")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("hardTurn_01")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("hardTurn_02")),       p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("slope"        )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("straight"     )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("turn180_01"   )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("turn180_02"   )), p_Frames);
-		p_ObjMdls[locAux++] = new v   (Resources.getInstance().loadBytes(Util.modelFile("turn180_03"   )), p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("boxes"        )), p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("easyTurn_01")),       p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("easyTurn_02")),       p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("easyTurn_03")),       p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("hardTurn_01")),       p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("hardTurn_02")),       p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("slope"        )), p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("straight"     )), p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("turn180_01"   )), p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("turn180_02"   )), p_Frames);
+		p_ObjMdls[locAux++] = new Model   (Resources.getInstance().loadBytes(Util.modelFile("turn180_03"   )), p_Frames);
 
 		// Every track model gets the same scale and vertical offset, so the pieces line up with
 		// each other.
 		for(int idx=1; (idx<12); idx++)
 			if (p_ObjMdls[idx] != null) {
-				p_ObjMdls[idx].a_2.b(15000, 15000, 15000);
-				p_ObjMdls[idx].a_2.a(0, 700, 0);
+				p_ObjMdls[idx].transform.scale(15000, 15000, 15000);
+				p_ObjMdls[idx].transform.move(0, 700, 0);
 			}
 	}
 	/* ************************ EXTINGUIR RECURSOS JUEGO ************************ */
@@ -480,10 +480,10 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	public final void unloadGameResources() {
 		System.out.println("unloadGameResources - 1");
 		/*** Circuit ***/
-		if (circuit.a_7 != null) {
-			for(int i = 0; i < circuit.a_7.length; i++)
-				if (circuit.a_7[i] != null) circuit.a_7[i] = null;
-			circuit.a_7 = null;
+		if (circuit.models != null) {
+			for(int i = 0; i < circuit.models.length; i++)
+				if (circuit.models[i] != null) circuit.models[i] = null;
+			circuit.models = null;
 		}
 		circuit = null;
 
@@ -542,8 +542,8 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		}
 		if (skybox != null) {
 			skybox = null;
-			// Clears r's reference to the skybox as well, so the model can actually be freed.
-			r.a((v)null);
+			// Clears the renderer's reference to the skybox as well, so the model can actually be freed.
+			Renderer.setSky((Model)null);
 		}
 
 		/*** Miscellaneous ***/
@@ -568,53 +568,53 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			LoadingScreen locScreen = new LoadingScreen();
 			display.setCurrent(locScreen);
 
-			f[][] locBikesFrames;
+			Texture[][] locBikesFrames;
 			int idx;
 
 			/*** Bike ***/
 			/* Modelos tridimensionales. */
-			menuBikes = new v[4];
-			locBikesFrames = new f[4][];
+			menuBikes = new Model[4];
+			locBikesFrames = new Texture[4][];
 
 			/* carga imagenes de las motos. */
 			for(idx=0; (idx<4); idx++) {
-				locBikesFrames [idx] = new f[1];
-				locBikesFrames [idx][0] = new f (Resources.getInstance().loadBytes(Util.textureFile("Bike0" + (idx+1))));
-				menuBikes [idx] = new v (Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locBikesFrames [idx]);
-				menuBikes[idx].a_2.b(3000, 3000, 3000);
+				locBikesFrames [idx] = new Texture[1];
+				locBikesFrames [idx][0] = new Texture (Resources.getInstance().loadBytes(Util.textureFile("Bike0" + (idx+1))));
+				menuBikes [idx] = new Model (Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locBikesFrames [idx]);
+				menuBikes[idx].transform.scale(3000, 3000, 3000);
 			}
 
 			/** Circuito carrera. Carga los modelos tridimensionales del circuito. */
-			v[] locBikes = new v[12];
+			Model[] locBikes = new Model[12];
 			int locAux = 0;
 
 			locBikes[locAux++] = null;
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_boxes"        )), null);
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_01" )), null);
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_02" )),          null);
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_03" )),          null);
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_01" )),          null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_boxes"        )), null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_01" )), null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_02" )),          null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_03" )),          null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_01" )),          null);
 
 			setLoadProgress(10);
 
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_02" )),          null);
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_slope"        )),    null);
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_straight"     )),          null);
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_01"   )),           null);
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_02"   )),           null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_02" )),          null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_slope"        )),    null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_straight"     )),          null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_01"   )),           null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_02"   )),           null);
 			setLoadProgress(20);
 
-			locBikes[locAux++] = new v (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_03"   )),           null);
+			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_03"   )),           null);
 			setLoadProgress(30);
 
 			// This loop starts at 1 and does not check for null, so slots 1 to 11 must all be
 			// filled above.
 			for(idx=1; (idx< locBikes.length); idx++)
-				locBikes[idx].a_2.b(16000, 16000, 16000);
+				locBikes[idx].transform.scale(16000, 16000, 16000);
 
 			/*** Create new circuit. Create scene ***/
-			menuCircuit = new k (locBikes);
-			menuCircuit.a(Resources.getInstance().loadBytes("circuito0.ci"));
+			menuCircuit = new Circuit (locBikes);
+			menuCircuit.load(Resources.getInstance().loadBytes("circuito0.ci"));
  			menuBackground = Resources.getInstance().loadImage("menuBackground.png");
 
 			/* Imagen de rayas para fondo. Trama. */
@@ -673,10 +673,10 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		}
 
 		if (menuCircuit != null) {
-			if (menuCircuit.a_7 != null) {
-				for(int i = 0; i < menuCircuit.a_7.length; i++)
-					if (menuCircuit.a_7[i] != null) menuCircuit.a_7[i] = null;
-				menuCircuit.a_7 = null;
+			if (menuCircuit.models != null) {
+				for(int i = 0; i < menuCircuit.models.length; i++)
+					if (menuCircuit.models[i] != null) menuCircuit.models[i] = null;
+				menuCircuit.models = null;
 			}
 
 			menuCircuit = null;
@@ -732,17 +732,17 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		}
 
 		if (circuit != null) {
-			if (circuit.a_7 != null) {
-				for(int i = 0; i < circuit.a_7.length; i++)
-					if (circuit.a_7[i] != null) circuit.a_7[i] = null;
-				circuit.a_7 = null;
+			if (circuit.models != null) {
+				for(int i = 0; i < circuit.models.length; i++)
+					if (circuit.models[i] != null) circuit.models[i] = null;
+				circuit.models = null;
 			}
 			circuit = null;
 		}
 
 		if (skybox != null) {
 			skybox = null;
-			r.a((v)null);
+			Renderer.setSky((Model)null);
 		}
 
 		winLoaded = false;
@@ -780,17 +780,17 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			bikeAlt = null;
 
 		if (circuit != null) {
-			if (circuit.a_7 != null) {
-				for(int i = 0; i < circuit.a_7.length; i++)
-					if (circuit.a_7[i] != null) circuit.a_7[i] = null;
-				circuit.a_7 = null;
+			if (circuit.models != null) {
+				for(int i = 0; i < circuit.models.length; i++)
+					if (circuit.models[i] != null) circuit.models[i] = null;
+				circuit.models = null;
 			}
 			circuit = null;
 		}
 
 		if (skybox != null) {
 			skybox = null;
-			r.a((v)null);
+			Renderer.setSky((Model)null);
 		}
 
 		loseLoaded = false;

@@ -57,7 +57,7 @@ public class o {
 			phase = 1;
 		if (phase != 1)
 			return;
-		k locCircuit = GameMIDlet.circuit;
+		Circuit locCircuit = GameMIDlet.circuit;
 		int locPlayer = GameMIDlet.selectedId;
 		int locTurn = locCircuit.pieces[locCircuit.piece(pos[locPlayer])];
 
@@ -69,8 +69,8 @@ public class o {
 				locTarget = GameMIDlet.keyDown[0] ? TOP_SPEED : (GameMIDlet.keyDown[1] ? 0 : speed[idx] - 1);
 				// A turn taken without leaning to its side holds the bike to a speed the sharper
 				// the turn, the lower.
-				if (k.TURNS[Math.abs(locTurn)] > 0 && lean * locTurn <= 0)
-					locTarget = Math.min(locTarget, 180 - k.TURNS[Math.abs(locTurn)] / 2);
+				if (Circuit.TURNS[Math.abs(locTurn)] > 0 && lean * locTurn <= 0)
+					locTarget = Math.min(locTarget, 180 - Circuit.TURNS[Math.abs(locTurn)] / 2);
 			}
 			speed[idx] = Math.max(0, (speed[idx] < locTarget) ? Math.min(locTarget, speed[idx] + 4) : Math.max(locTarget, speed[idx] - 8));
 			pos[idx] += speed[idx];

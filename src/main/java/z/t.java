@@ -48,7 +48,7 @@ public class t extends Canvas {
 		}
 		if (screen == 2) {
 			b_3 = false;
-			r.a(GameMIDlet.skybox);
+			Renderer.setSky(GameMIDlet.skybox);
 			a_10 = new o();
 		}
 	}
@@ -294,11 +294,11 @@ public class t extends Canvas {
 			p_G.drawImage(GameMIDlet.mapImage, locWidth - 4, 24, Graphics.TOP | Graphics.RIGHT);
 			for (int idx = cup * 3; idx <= o.lastCircuit(cup); idx++)
 				write(p_G, GameMIDlet.menuTexts[3 + idx], 150 + (idx - cup * 3) * locLine);
-			k locCircuit = GameMIDlet.menuCircuit;
+			Circuit locCircuit = GameMIDlet.menuCircuit;
 			locCircuit.locate(frames * 120);
 			p_G.translate(0, 56);
 			p_G.setClip(0, 0, locWidth, 90);
-			r.camera(locCircuit.x, 400, locCircuit.z, locCircuit.angle, locWidth, 90);
+			Renderer.camera(locCircuit.x, 400, locCircuit.z, locCircuit.angle, locWidth, 90);
 			for (int idx = 6; idx >= 0; idx--)
 				paintPiece(p_G, locCircuit, locCircuit.piece(frames * 120) + idx);
 			p_G.translate(0, -56);
@@ -306,28 +306,28 @@ public class t extends Canvas {
 		}
 		if (page == 5) {
 			write(p_G, "< " + locWords[BIKE] + " " + (bike + 1) + " >", 24);
-			r.camera(0, 700, -2000, 0, locWidth, locHeight);
-			r.draw(p_G, GameMIDlet.menuBikes[bike], 0, 0, frames * 0.1);
+			Renderer.camera(0, 700, -2000, 0, locWidth, locHeight);
+			Renderer.draw(p_G, GameMIDlet.menuBikes[bike], 0, 0, frames * 0.1);
 		}
 	}
 
 	/**
 	 * Draws piece p_Piece of a circuit, laps counted, along its middle heading.
 	 */
-	private static void paintPiece(Graphics p_G, k p_Circuit, int p_Piece) {
+	private static void paintPiece(Graphics p_G, Circuit p_Circuit, int p_Piece) {
 		int locPiece = Util.mod(p_Piece, p_Circuit.pieces.length);
 
-		r.draw(p_G, p_Circuit.a_7[Math.abs(p_Circuit.pieces[locPiece])], p_Circuit.startX[locPiece], p_Circuit.startZ[locPiece], p_Circuit.startAngle[locPiece] + p_Circuit.turn(locPiece) / 2);
+		Renderer.draw(p_G, p_Circuit.models[Math.abs(p_Circuit.pieces[locPiece])], p_Circuit.startX[locPiece], p_Circuit.startZ[locPiece], p_Circuit.startAngle[locPiece] + p_Circuit.turn(locPiece) / 2);
 	}
 
 	/**
 	 * Draws a rider's bike at distance p_Pos in its lane.
 	 */
-	private static void paintBike(Graphics p_G, v p_Bike, int p_Pos, int p_Lane) {
-		k locCircuit = GameMIDlet.circuit;
+	private static void paintBike(Graphics p_G, Model p_Bike, int p_Pos, int p_Lane) {
+		Circuit locCircuit = GameMIDlet.circuit;
 
 		locCircuit.locate(p_Pos);
-		r.draw(p_G, p_Bike, locCircuit.x + (int) (Math.cos(locCircuit.angle) * p_Lane), locCircuit.z - (int) (Math.sin(locCircuit.angle) * p_Lane), locCircuit.angle);
+		Renderer.draw(p_G, p_Bike, locCircuit.x + (int) (Math.cos(locCircuit.angle) * p_Lane), locCircuit.z - (int) (Math.sin(locCircuit.angle) * p_Lane), locCircuit.angle);
 	}
 
 	/**
@@ -336,16 +336,16 @@ public class t extends Canvas {
 	 */
 	private void paintRace(Graphics p_G) {
 		o locRace = a_10;
-		k locCircuit = GameMIDlet.circuit;
+		Circuit locCircuit = GameMIDlet.circuit;
 		int locWidth = getWidth(), locHeight = getHeight(), locPlayer = GameMIDlet.selectedId;
 		int locPos = locRace.pos[locPlayer];
 		int locType = locCircuit.pieces[locCircuit.piece(locPos)];
 		String[] locWords = GameMIDlet.textLines;
 
 		locCircuit.locate(locPos);
-		r.camera(locCircuit.x - (int) (Math.sin(locCircuit.angle) * 900), 450, locCircuit.z - (int) (Math.cos(locCircuit.angle) * 900), locCircuit.angle, locWidth, locHeight);
-		r.drawSky(p_G);
-		p_G.drawImage(GameMIDlet.tileImages[(locType < 0 ? 1 : 0) + (k.TURNS[Math.abs(locType)] >= 60 ? 2 : 0)], 0, locHeight / 2, Graphics.TOP | Graphics.LEFT);
+		Renderer.camera(locCircuit.x - (int) (Math.sin(locCircuit.angle) * 900), 450, locCircuit.z - (int) (Math.cos(locCircuit.angle) * 900), locCircuit.angle, locWidth, locHeight);
+		Renderer.drawSky(p_G);
+		p_G.drawImage(GameMIDlet.tileImages[(locType < 0 ? 1 : 0) + (Circuit.TURNS[Math.abs(locType)] >= 60 ? 2 : 0)], 0, locHeight / 2, Graphics.TOP | Graphics.LEFT);
 		for (int idx = 6; idx >= -1; idx--)
 			paintPiece(p_G, locCircuit, locCircuit.piece(locPos) + idx);
 		// Far to near: the rider furthest on is drawn first. The last slot is the ghost, in the

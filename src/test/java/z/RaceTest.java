@@ -27,7 +27,7 @@ public class RaceTest {
 		int lean = 0;
 		while (race.phase != 2) {
 			int piece = GameMIDlet.circuit.pieces[GameMIDlet.circuit.piece(race.pos[0])];
-			int side = k.TURNS[Math.abs(piece)] == 0 ? 0 : Integer.signum(piece);
+			int side = Circuit.TURNS[Math.abs(piece)] == 0 ? 0 : Integer.signum(piece);
 			if (side != lean) {
 				if (lean != 0)
 					screen.keyReleased(lean > 0 ? RIGHT : LEFT);
@@ -77,14 +77,14 @@ public class RaceTest {
 
 	@Test
 	public void turnTakenFastWithoutLeaningIsSlower() {
-		GameMIDlet.circuit = new k(null);
-		GameMIDlet.circuit.a(Resources.getInstance().loadBytes("circuito0.ci"));
+		GameMIDlet.circuit = new Circuit(null);
+		GameMIDlet.circuit.load(Resources.getInstance().loadBytes("circuito0.ci"));
 		GameMIDlet.selectedId = 0;
 		int[] ridden = new int[2];
 		for (int lean = 0; lean < 2; lean++) {
 			o race = new o();
 			race.a(1);
-			race.pos[0] = 2 * k.PIECE_LENGTH;
+			race.pos[0] = 2 * Circuit.PIECE_LENGTH;
 			race.speed[0] = o.TOP_SPEED;
 			GameMIDlet.keyDown[0] = true;
 			GameMIDlet.keyDown[2] = lean == 1;
@@ -99,12 +99,12 @@ public class RaceTest {
 
 	@Test
 	public void circuitFileGivesLapsAndPieces() {
-		k circuit = new k(null);
-		circuit.a(Resources.getInstance().loadBytes("circuito1.ci"));
+		Circuit circuit = new Circuit(null);
+		circuit.load(Resources.getInstance().loadBytes("circuito1.ci"));
 		assertEquals(3, circuit.laps);
 		assertArrayEquals(new byte[] {8, 8, 9, 7, 8, 9}, circuit.pieces);
-		assertEquals(6 * k.PIECE_LENGTH, circuit.length);
-		assertEquals(2, circuit.piece(circuit.length * 2 + 2 * k.PIECE_LENGTH + 5));
+		assertEquals(6 * Circuit.PIECE_LENGTH, circuit.length);
+		assertEquals(2, circuit.piece(circuit.length * 2 + 2 * Circuit.PIECE_LENGTH + 5));
 	}
 
 	@Test

@@ -20,8 +20,8 @@ public class StartTest {
 		assertNotNull(GameMIDlet.portada);
 		assertEquals("PLAY", GameMIDlet.textLines[0]);
 		assertEquals(11, GameMIDlet.menuTexts.length);
-		assertArrayEquals("slot 8 is the straight piece", new v(Resources.getInstance().loadBytes("straight.mdl"), null).vertices,
-				GameMIDlet.menuCircuit.a_7[8].vertices);
+		assertArrayEquals("slot 8 is the straight piece", new Model(Resources.getInstance().loadBytes("straight.mdl"), null).vertices,
+				GameMIDlet.menuCircuit.models[8].vertices);
 		assertArrayEquals("a last line with no line end", new String[] {"A", "B"}, GameMIDlet.readLines("lines.txt"));
 	}
 

@@ -3,7 +3,7 @@ package z;
 /**
  * Transform of a model: a scale, then a move. 1024 is 1.0.
  */
-public class m {
+public class Transform {
 	/** Move. */
 	public int x, y, z;
 
@@ -13,7 +13,7 @@ public class m {
 	/**
 	 * Sets the move.
 	 */
-	public void a(int p_X, int p_Y, int p_Z) {
+	public void move(int p_X, int p_Y, int p_Z) {
 		x = p_X;
 		y = p_Y;
 		z = p_Z;
@@ -22,7 +22,7 @@ public class m {
 	/**
 	 * Sets the scale.
 	 */
-	public void b(int p_X, int p_Y, int p_Z) {
+	public void scale(int p_X, int p_Y, int p_Z) {
 		scaleX = p_X;
 		scaleY = p_Y;
 		scaleZ = p_Z;

@@ -3,7 +3,7 @@ package z;
 /**
  * Circuit: its piece models, its laps and the pieces in order, laid one after another.
  */
-public class k {
+public class Circuit {
 	/** Length of every piece. */
 	public static final int PIECE_LENGTH = 4096;
 
@@ -11,7 +11,7 @@ public class k {
 	public static final int[] TURNS = {0, 0, 15, 30, 45, 60, 90, 0, 0, 180, 180, 180};
 
 	/** Piece models, 1..11; 0 is empty. */
-	public v[] a_7;
+	public Model[] models;
 
 	/** Laps of a race. */
 	public int laps;
@@ -33,14 +33,14 @@ public class k {
 	/**
 	 * Keeps the piece models.
 	 */
-	public k(v[] p_Models) {
-		a_7 = p_Models;
+	public Circuit(Model[] p_Models) {
+		models = p_Models;
 	}
 
 	/**
 	 * Reads a .ci: a byte of laps, then a byte a piece; lays the pieces from the origin.
 	 */
-	public void a(byte[] p_Data) {
+	public void load(byte[] p_Data) {
 		laps = p_Data[0];
 		pieces = new byte[p_Data.length - 1];
 		System.arraycopy(p_Data, 1, pieces, 0, pieces.length);

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 /**
  * 3D model: vertices, triangles and a flat colour for each triangle.
  */
-public class v {
+public class Model {
 	/** Vertices, x y z each. */
 	public short[] vertices;
 
@@ -17,12 +17,12 @@ public class v {
 	public int[] colors;
 
 	/** Transform. */
-	public m a_2 = new m();
+	public Transform transform = new Transform();
 
 	/**
 	 * Reads a .mdl and colours it with the first frame's colour, grey without frames.
 	 */
-	public v(byte[] p_Mdl, f[] p_Frames) {
+	public Model(byte[] p_Mdl, Texture[] p_Frames) {
 		int locColor = (p_Frames == null) ? 0x909090 : p_Frames[0].color;
 
 		try {

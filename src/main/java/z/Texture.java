@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Texture: its image and the flat colour the renderer paints with.
  */
-public class f {
+public class Texture {
 	/** The image. */
 	public Image image;
 
@@ -15,7 +15,7 @@ public class f {
 	/**
 	 * Reads a PNG.
 	 */
-	public f(byte[] p_Png) {
+	public Texture(byte[] p_Png) {
 		int[] locPixel = new int[1];
 
 		image = Image.createImage(p_Png, 0, p_Png.length);

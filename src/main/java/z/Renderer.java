@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * Renderer: draws models under a camera in perspective, as flat-coloured filled triangles.
  * The caller draws them far to near.
  */
-public class r {
+public class Renderer {
 	/** Nearest depth drawn. */
 	private static final int NEAR = 64;
 
 	/** Sky model. */
-	private static v sky;
+	private static Model sky;
 
 	/** Camera: place, heading, and the screen's centre and focal length. */
 	private static int cameraX, cameraY, cameraZ, centreX, centreY, focal;
@@ -20,7 +20,7 @@ public class r {
 	/**
 	 * Sets the sky model; null clears it.
 	 */
-	public static void a(v p_Sky) {
+	public static void setSky(Model p_Sky) {
 		sky = p_Sky;
 	}
 
@@ -50,8 +50,8 @@ public class r {
 	 * Draws a model at (p_X, p_Z) turned to p_Angle. Triangles behind the camera or facing away
 	 * from it are left out.
 	 */
-	public static void draw(Graphics p_G, v p_Model, int p_X, int p_Z, double p_Angle) {
-		m locM = p_Model.a_2;
+	public static void draw(Graphics p_G, Model p_Model, int p_X, int p_Z, double p_Angle) {
+		Transform locM = p_Model.transform;
 		int locCount = p_Model.vertices.length / 3;
 		int[] locScreen = new int[locCount * 2];
 		boolean[] locBehind = new boolean[locCount];
