@@ -34,7 +34,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Pantalla principal del juego.
 	 */
-	public static t gameScreen;
+	public static GameScreen gameScreen;
 
 	/**
 	 * Variable de acceso a la clase Display donde se va poniendo la pantalla en primer término.
@@ -358,7 +358,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			setLoadProgress(40);
 
 			/*** Bike ***/
-			locAux = o.d + 1;
+			locAux = Race.chosenBike + 1;
 			/* carga imagen de la moto. */
 			locFrames = new Texture[1];
 			locFrames[0] = new Texture(Resources.getInstance().loadBytes(Util.textureFile("Bike0" + locAux)));
@@ -428,9 +428,9 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			/*** Done ***/
 			resourcesLoaded = true;
 		}
-		// Chooses the circuit definition by o.e_2, which must be a valid index into CIRCUIT_FILES
-		// (0 to 7).
-		circuit.load(Resources.getInstance().loadBytes(CIRCUIT_FILES[o.e_2]));
+		// Chooses the circuit definition by Race.circuitNumber, which must be a valid index into
+		// CIRCUIT_FILES (0 to 7).
+		circuit.load(Resources.getInstance().loadBytes(CIRCUIT_FILES[Race.circuitNumber]));
 	}
 
 	/**
@@ -1338,12 +1338,12 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	public void startApp() {}
 
 	public void pauseApp() {
-		// Acts only during a race (state 2) and only while t.b_3 is false, so repeated pauses do
-		// not repeat the call.
+		// Acts only during a race (state 2) and only while GameScreen.paused is false, so repeated
+		// pauses do not repeat the call.
 		if (state == 2) {
-			if (!t.b_3) {
-				t.b_3 = true;
-				t.a_2.a_10.a(5);
+			if (!GameScreen.paused) {
+				GameScreen.paused = true;
+				GameScreen.current.race.setPhase(5);
 			}
 		}
 	}
@@ -1352,7 +1352,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 	/**
 	 * State machine. 0 exits, 1 starts, 2 runs a race, 3 the menu, 4 the victory screen, 5 the
-	 * defeat screen and 6 the logos. Each screen's a_2 returns when the screen ends, and the next
+	 * defeat screen and 6 the logos. Each screen's loop returns when the screen ends, and the next
 	 * state must be set by then. Resources are released right after each screen.
 	 */
 	public void run() {
@@ -1366,28 +1366,28 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 				/* Inicio. */
 				case 1:
 					state = 6;
-					o.a = 0;
+					Race.raceNumber = 0;
 					break;
 				/* Menú. */
 				case 3:
 					loadMenuResources();
 					locAux = 0;
 					Util.startScreen(locAux);
-					gameScreen = new t();
+					gameScreen = new GameScreen();
 					display.setCurrent(gameScreen);
 					Util.playMusic(soundIds[0]);
-					gameScreen.a_2();
+					gameScreen.loop();
 					unloadMenuResources();
 					Sound.getInstance().stop(soundIds[0]);
 					break;
 				/* Logos. */
 				case 6:
 					loadLogo();
-					gameScreen = new t();
+					gameScreen = new GameScreen();
 					display.setCurrent(gameScreen);
 
-					gameScreen.a_6 = System.currentTimeMillis();
-					gameScreen.a_2();
+					gameScreen.startTime = System.currentTimeMillis();
+					gameScreen.loop();
 					unloadLogo();
 					// The logos always lead to the menu, and the logos run only once.
 					state = 3;
@@ -1397,9 +1397,9 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 					loadWinResources();
 					locAux = 0;
 					Util.startScreen(locAux);
-					gameScreen = new t();
+					gameScreen = new GameScreen();
 					display.setCurrent(gameScreen);
-					gameScreen.a_2();
+					gameScreen.loop();
 					unloadWinResources();
 					break;
 				/* Derrota. */
@@ -1407,9 +1407,9 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 					loadLoseResources();
 					locAux = 0;
 					Util.startScreen(locAux);
-					gameScreen = new t();
+					gameScreen = new GameScreen();
 					display.setCurrent(gameScreen);
-					gameScreen.a_2();
+					gameScreen.loop();
 					unloadLoseResources();
 					break;
 				/* Partida. */
@@ -1417,9 +1417,9 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 					locAux = 0;
 					Util.startScreen(locAux);
 					loadGameResources();
-					gameScreen = new t();
+					gameScreen = new GameScreen();
 					display.setCurrent(gameScreen);
-					gameScreen.a_2();
+					gameScreen.loop();
 					unloadGameResources();
 					break;
 			}

@@ -16,13 +16,13 @@ public class MenuTest {
 
 	@Test
 	public void cupAndBikeChoiceStartsTheRace() {
-		o.e_2 = 5;
+		Race.circuitNumber = 5;
 		press(FIRE, FIRE, RIGHT, FIRE, RIGHT, FIRE);
 		waitFor(() -> GameMIDlet.state == 2);
-		assertEquals("cup 1 is locked: cup 0's first circuit", 0, o.e_2);
-		assertEquals(1, o.d);
+		assertEquals("cup 1 is locked: cup 0's first circuit", 0, Race.circuitNumber);
+		assertEquals(1, Race.chosenBike);
 		assertEquals(1, GameMIDlet.selectedId);
-		assertEquals(0, o.a);
+		assertEquals(0, Race.raceNumber);
 		for (int idx = 0; idx < 8; idx++) {
 			assertEquals(idx, GameMIDlet.gameData[idx * 2]);
 			assertEquals(0, GameMIDlet.gameData[idx * 2 + 1]);
@@ -38,10 +38,10 @@ public class MenuTest {
 		sleep(600);
 		press('2', '3');
 		assertEquals("BAD", GameMIDlet.typedText.toString());
-		t.a_2.keyPressed(-8);
-		t.a_2.keyPressed('3');
+		GameScreen.current.keyPressed(-8);
+		GameScreen.current.keyPressed('3');
 		assertEquals("a delete ends the multi-tap", "BAD", GameMIDlet.typedText.toString());
-		t.a_2.keyReleased('3');
+		GameScreen.current.keyReleased('3');
 		press(-8);
 		assertEquals("BA", GameMIDlet.typedText.toString());
 		press('4', '5', '6', '7', '8', '9', '4', '5');

@@ -6,7 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
 
-/** Test helper: runs the MIDlet in MicroEmulator's Headless mode and presses its keys through t. */
+/** Test helper: runs the MIDlet in MicroEmulator's Headless mode and presses its keys through the game screen. */
 public class Play {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
@@ -20,9 +20,9 @@ public class Play {
 		if (GameMIDlet.instance == null)
 			launch();
 		waitFor(() -> {
-			if (GameMIDlet.state == 6 && t.a_2 != null)
+			if (GameMIDlet.state == 6 && GameScreen.current != null)
 				press(FIRE);
-			if (GameMIDlet.state == 2 && t.a_2.a_10 != null) {
+			if (GameMIDlet.state == 2 && GameScreen.current.race != null) {
 				((GameMIDlet) GameMIDlet.instance).pauseApp();
 				press(RIGHT_SOFT);
 			}
@@ -43,9 +43,9 @@ public class Play {
 	/** Presses and releases keys on the running screen, a few frames each. */
 	public static void press(int... keys) {
 		for (int key : keys) {
-			t.a_2.keyPressed(key);
+			GameScreen.current.keyPressed(key);
 			sleep(150);
-			t.a_2.keyReleased(key);
+			GameScreen.current.keyReleased(key);
 			sleep(150);
 		}
 	}

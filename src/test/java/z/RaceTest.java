@@ -13,16 +13,16 @@ public class RaceTest {
 	}
 
 	/** Starts a race on cup 0's first circuit with bike 0 and waits for its screen. */
-	private static o startRace() {
+	private static Race startRace() {
 		press(FIRE, FIRE, FIRE, FIRE);
-		waitFor(() -> t.a_2 != null && t.a_2.a_10 != null);
-		return t.a_2.a_10;
+		waitFor(() -> GameScreen.current != null && GameScreen.current.race != null);
+		return GameScreen.current.race;
 	}
 
 	@Test
 	public void heldKeysWinTheRaceAndLeadToTheNextCircuit() {
-		o race = startRace();
-		t screen = t.a_2;
+		Race race = startRace();
+		GameScreen screen = GameScreen.current;
 		screen.keyPressed(UP);
 		int lean = 0;
 		while (race.phase != 2) {
@@ -51,26 +51,26 @@ public class RaceTest {
 		assertEquals("standings saved", 10, GameMIDlet.gameData[1]);
 
 		press(FIRE);
-		waitFor(() -> t.a_2 != screen && t.a_2.a_10 != null);
+		waitFor(() -> GameScreen.current != screen && GameScreen.current.race != null);
 		assertEquals(2, GameMIDlet.state);
-		assertEquals(1, o.a);
-		assertEquals(1, o.e_2);
+		assertEquals(1, Race.raceNumber);
+		assertEquals(1, Race.circuitNumber);
 		assertEquals("circuito1.ci has 3 laps", 3, GameMIDlet.circuit.laps);
-		assertNull("no ghost yet on circuit 1", t.a_2.a_10.ghost);
+		assertNull("no ghost yet on circuit 1", GameScreen.current.race.ghost);
 	}
 
 	@Test
 	public void pauseStopsTheClockAndFireResumesIt() {
-		o race = startRace();
+		Race race = startRace();
 		waitFor(() -> race.time > 5);
 		((GameMIDlet) GameMIDlet.instance).pauseApp();
-		assertTrue(t.b_3);
+		assertTrue(GameScreen.paused);
 		assertEquals(5, race.phase);
 		int time = race.time;
 		sleep(500);
 		assertEquals(time, race.time);
 		press(FIRE);
-		assertFalse(t.b_3);
+		assertFalse(GameScreen.paused);
 		assertEquals(1, race.phase);
 		assertTrue(race.time > time);
 	}
@@ -82,10 +82,10 @@ public class RaceTest {
 		GameMIDlet.selectedId = 0;
 		int[] ridden = new int[2];
 		for (int lean = 0; lean < 2; lean++) {
-			o race = new o();
-			race.a(1);
+			Race race = new Race();
+			race.setPhase(1);
 			race.pos[0] = 2 * Circuit.PIECE_LENGTH;
-			race.speed[0] = o.TOP_SPEED;
+			race.speed[0] = Race.TOP_SPEED;
 			GameMIDlet.keyDown[0] = true;
 			GameMIDlet.keyDown[2] = lean == 1;
 			for (int frame = 0; frame < 15; frame++)

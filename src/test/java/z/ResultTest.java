@@ -16,9 +16,9 @@ public class ResultTest {
 
 	/** Leaves the menu for a result screen, then presses a key on it. */
 	private static void showResult(int state) {
-		t menu = t.a_2;
+		GameScreen menu = GameScreen.current;
 		GameMIDlet.state = state;
-		waitFor(() -> t.a_2 != menu && GameMIDlet.resultImage != null);
+		waitFor(() -> GameScreen.current != menu && GameMIDlet.resultImage != null);
 		sleep(300);
 		press(FIRE);
 		waitFor(() -> GameMIDlet.state == 3);
@@ -39,7 +39,7 @@ public class ResultTest {
 		assertEquals("loadGameData reads them back", 1, GameMIDlet.getCup());
 		press(FIRE, FIRE, RIGHT, FIRE, FIRE);
 		waitFor(() -> GameMIDlet.state == 2);
-		assertEquals("cup 1 can be picked: its first circuit", 3, o.e_2);
+		assertEquals("cup 1 can be picked: its first circuit", 3, Race.circuitNumber);
 		start();
 		for (int idx = 0; idx < 3; idx++)
 			showResult(4);

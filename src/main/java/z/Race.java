@@ -4,15 +4,15 @@ package z;
  * One race of GameMIDlet.slotCount riders on GameMIDlet.circuit. Rider n is the bike of id n; the
  * player rides the one of id GameMIDlet.selectedId.
  */
-public class o {
+public class Race {
 	/** Number of the race in the cup, 0 first. */
-	public static int a;
+	public static int raceNumber;
 
 	/** Chosen bike, 0..3. */
-	public static int d;
+	public static int chosenBike;
 
 	/** Circuit, an index into GameMIDlet.CIRCUIT_FILES. */
-	public static int e_2;
+	public static int circuitNumber;
 
 	/** Frames of the countdown. */
 	public static final int COUNTDOWN_FRAMES = 60;
@@ -38,12 +38,12 @@ public class o {
 
 	/** The player's distance / 8 at each frame, kept as the ghost; and the best ghost, or null. */
 	public short[] positions = new short[512];
-	public short[] ghost = GameMIDlet.loadGhost(e_2);
+	public short[] ghost = GameMIDlet.loadGhost(circuitNumber);
 
 	/**
 	 * Sets the phase; a pause (5) keeps the phase to resume.
 	 */
-	public void a(int p_Phase) {
+	public void setPhase(int p_Phase) {
 		if (phase != 5)
 			resumePhase = phase;
 		phase = p_Phase;
@@ -115,7 +115,7 @@ public class o {
 		}
 		short[] locGhost = new short[time];
 		System.arraycopy(positions, 0, locGhost, 0, time);
-		GameMIDlet.saveGhost(e_2, locGhost);
+		GameMIDlet.saveGhost(circuitNumber, locGhost);
 	}
 
 	/**
@@ -130,9 +130,9 @@ public class o {
 	 * end state 4 when the player leads the standings, else 5.
 	 */
 	public void next() {
-		if (e_2 < lastCircuit(e_2 / 3)) {
-			a++;
-			e_2++;
+		if (circuitNumber < lastCircuit(circuitNumber / 3)) {
+			raceNumber++;
+			circuitNumber++;
 		} else
 			GameMIDlet.state = (GameMIDlet.gameData[0] == GameMIDlet.selectedId) ? 4 : 5;
 	}

@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Image;
  * Game screen: the logos, the menu, the race and the victory and defeat screens, by the state
  * it is made in.
  */
-public class t extends Canvas {
+public class GameScreen extends Canvas {
 	/** The screen now running. */
-	public static t a_2;
+	public static GameScreen current;
 
 	/** Race paused. */
-	public static boolean b_3;
+	public static boolean paused;
 
 	/** When the screen started. */
-	public long a_6;
+	public long startTime;
 
 	/** The race on this screen. */
-	public o a_10;
+	public Race race;
 
 	/** Milliseconds of a frame. */
 	public static final int FRAME_MS = 50;
@@ -36,9 +36,9 @@ public class t extends Canvas {
 	/**
 	 * Makes the screen of the current state and readies what it shows.
 	 */
-	public t() {
+	public GameScreen() {
 		setFullScreenMode(true);
-		a_2 = this;
+		current = this;
 		screen = GameMIDlet.state;
 		page = Util.page;
 		if (screen == 3) {
@@ -47,9 +47,9 @@ public class t extends Canvas {
 			GameMIDlet.menuTexts = GameMIDlet.readLines("cups.txt");
 		}
 		if (screen == 2) {
-			b_3 = false;
+			paused = false;
 			Renderer.setSky(GameMIDlet.skybox);
-			a_10 = new o();
+			race = new Race();
 		}
 	}
 
@@ -57,7 +57,7 @@ public class t extends Canvas {
 	 * Runs the screen frame by frame until it ends, having set the next state: when the state
 	 * changes, or when done is set.
 	 */
-	public void a_2() {
+	public void loop() {
 		while (!done && GameMIDlet.state == screen) {
 			GameMIDlet.updateKeyHeld();
 			if (screen == 6)
@@ -124,8 +124,8 @@ public class t extends Canvas {
 	 * Logos: logoZed, then logo, about 2 s each; a key skips.
 	 */
 	private void logos() {
-		if (anyKey() || System.currentTimeMillis() - a_6 > 2000) {
-			a_6 = System.currentTimeMillis();
+		if (anyKey() || System.currentTimeMillis() - startTime > 2000) {
+			startTime = System.currentTimeMillis();
 			done = page++ == 1;
 		}
 	}
@@ -183,10 +183,10 @@ public class t extends Canvas {
 			page = 5;
 			bike = 0;
 		} else {
-			o.d = bike;
+			Race.chosenBike = bike;
 			GameMIDlet.selectedId = (byte) bike;
-			o.e_2 = cup * 3;
-			o.a = 0;
+			Race.circuitNumber = cup * 3;
+			Race.raceNumber = 0;
 			for (int idx = 0; idx < 8; idx++) {
 				GameMIDlet.gameData[idx * 2] = (byte) idx;
 				GameMIDlet.gameData[idx * 2 + 1] = 0;
@@ -200,19 +200,19 @@ public class t extends Canvas {
 	 * the right soft key to quit to the menu.
 	 */
 	private void race() {
-		if (b_3) {
+		if (paused) {
 			if (held(4)) {
-				b_3 = false;
-				a_10.a(a_10.resumePhase);
+				paused = false;
+				race.setPhase(race.resumePhase);
 			} else if (held(6))
 				GameMIDlet.state = 3;
-		} else if (a_10.phase == 2) {
+		} else if (race.phase == 2) {
 			if (held(4)) {
-				a_10.next();
+				race.next();
 				done = true;
 			}
 		} else
-			a_10.step();
+			race.step();
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class t extends Canvas {
 			write(p_G, GameMIDlet.menuTexts[cup], 24 + locLine);
 			p_G.drawImage(GameMIDlet.flagsImage, 4, 24, Graphics.TOP | Graphics.LEFT);
 			p_G.drawImage(GameMIDlet.mapImage, locWidth - 4, 24, Graphics.TOP | Graphics.RIGHT);
-			for (int idx = cup * 3; idx <= o.lastCircuit(cup); idx++)
+			for (int idx = cup * 3; idx <= Race.lastCircuit(cup); idx++)
 				write(p_G, GameMIDlet.menuTexts[3 + idx], 150 + (idx - cup * 3) * locLine);
 			Circuit locCircuit = GameMIDlet.menuCircuit;
 			locCircuit.locate(frames * 120);
@@ -335,7 +335,7 @@ public class t extends Canvas {
 	 * far to near, the HUD; the countdown, the pause or the standings over it.
 	 */
 	private void paintRace(Graphics p_G) {
-		o locRace = a_10;
+		Race locRace = race;
 		Circuit locCircuit = GameMIDlet.circuit;
 		int locWidth = getWidth(), locHeight = getHeight(), locPlayer = GameMIDlet.selectedId;
 		int locPos = locRace.pos[locPlayer];
@@ -372,10 +372,10 @@ public class t extends Canvas {
 		GameMIDlet.fontPqn.draw(p_G, clock(locRace.time), locWidth - 4 - 6 * GameMIDlet.fontPqn.width, 2, false);
 		GameMIDlet.fontNormal.draw(p_G, "" + locRace.speed[locPlayer], locWidth / 2, locHeight - GameMIDlet.fontNormal.height - 6, true);
 		if (locRace.phase == 0)
-			GameMIDlet.fontGrd.draw(p_G, "" + (3 - locRace.countdown * 3 / o.COUNTDOWN_FRAMES), locWidth / 2, locHeight / 3, true);
+			GameMIDlet.fontGrd.draw(p_G, "" + (3 - locRace.countdown * 3 / Race.COUNTDOWN_FRAMES), locWidth / 2, locHeight / 3, true);
 		else if (locRace.time < 20)
 			centre(p_G, GameMIDlet.goImage, locHeight / 3);
-		if (b_3)
+		if (paused)
 			write(p_G, locWords[PAUSE], locHeight / 3);
 		if (locRace.phase != 2)
 			return;
@@ -388,9 +388,9 @@ public class t extends Canvas {
 			GameMIDlet.font.draw(p_G, (idx + 1) + " " + locName, 8, 36 + idx * 12, false);
 			GameMIDlet.font.draw(p_G, "" + GameMIDlet.gameData[idx * 2 + 1], locWidth - 28, 36 + idx * 12, false);
 		}
-		for (int idx = o.e_2 / 3 * 3; idx <= o.lastCircuit(o.e_2 / 3); idx++) {
+		for (int idx = Race.circuitNumber / 3 * 3; idx <= Race.lastCircuit(Race.circuitNumber / 3); idx++) {
 			int locY = 140 + (idx % 3) * 12;
-			if (idx <= o.e_2)
+			if (idx <= Race.circuitNumber)
 				p_G.drawImage(GameMIDlet.ticksImage, 8, locY, Graphics.TOP | Graphics.LEFT);
 			GameMIDlet.font.draw(p_G, GameMIDlet.menuTexts[3 + idx], 22, locY, false);
 		}
