@@ -334,7 +334,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		byte aux[];
 		int locAux;
 		Texture locFrames[];
-		Model locBikes[];
+		Model locModels[];
 		LoadingScreen locScreen;
 
 		// The body runs at most once per load. The circuit file below is still read on every call,
@@ -350,11 +350,11 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			locFrames[0] = new Texture(aux);
 			setLoadProgress(20);
 			/*** Modelos del circuito ***/
-			locBikes = new Model[12];
-			loadCircuitBikes(locBikes, locFrames);
+			locModels = new Model[12];
+			loadCircuitModels(locModels, locFrames);
 			setLoadProgress(30);
 			/*** Create new circuit ***/
-			circuit = new Circuit(locBikes);
+			circuit = new Circuit(locModels);
 			setLoadProgress(40);
 
 			/*** Bike ***/
@@ -446,7 +446,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	/**
 	 * Carga los modelos tridimesionales utilizados en el circuito.
 	 */
-	private static void loadCircuitBikes(Model[] p_ObjMdls, Texture[] p_Frames) {
+	private static void loadCircuitModels(Model[] p_ObjMdls, Texture[] p_Frames) {
 		int locAux;
 
 		locAux = 0;
@@ -585,35 +585,35 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			}
 
 			/** Circuito carrera. Carga los modelos tridimensionales del circuito. */
-			Model[] locBikes = new Model[12];
+			Model[] locModels = new Model[12];
 			int locAux = 0;
 
-			locBikes[locAux++] = null;
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_boxes"        )), null);
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_01" )), null);
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_02" )),          null);
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_03" )),          null);
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_01" )),          null);
+			locModels[locAux++] = null;
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_boxes"        )), null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_01" )), null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_02" )),          null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_easyTurn_03" )),          null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_01" )),          null);
 
 			setLoadProgress(10);
 
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_02" )),          null);
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_slope"        )),    null);
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_straight"     )),          null);
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_01"   )),           null);
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_02"   )),           null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_hardTurn_02" )),          null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_slope"        )),    null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_straight"     )),          null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_01"   )),           null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_02"   )),           null);
 			setLoadProgress(20);
 
-			locBikes[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_03"   )),           null);
+			locModels[locAux++] = new Model (Resources.getInstance().loadBytes(Util.modelFile("m_turn180_03"   )),           null);
 			setLoadProgress(30);
 
 			// This loop starts at 1 and does not check for null, so slots 1 to 11 must all be
 			// filled above.
-			for(idx=1; (idx< locBikes.length); idx++)
-				locBikes[idx].transform.scale(16000, 16000, 16000);
+			for(idx=1; (idx< locModels.length); idx++)
+				locModels[idx].transform.scale(16000, 16000, 16000);
 
 			/*** Create new circuit. Create scene ***/
-			menuCircuit = new Circuit (locBikes);
+			menuCircuit = new Circuit (locModels);
 			menuCircuit.load(Resources.getInstance().loadBytes("circuito0.ci"));
  			menuBackground = Resources.getInstance().loadImage("menuBackground.png");
 
