@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -319,7 +320,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		// Progress is shown only while the loading screen is current. serviceRepaints paints it
 		// at once, because loading runs on this same thread.
 		if (display.getCurrent() instanceof LoadingScreen) {
-			LoadingScreen locScreen = (LoadingScreen) (LoadingScreen) display.getCurrent();
+			LoadingScreen locScreen = (LoadingScreen) display.getCurrent();
 			locScreen.progress = pctg;
 			locScreen.repaint();
 			locScreen.serviceRepaints();
@@ -332,7 +333,6 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	 */
 	public final void loadGameResources() {
 		byte aux[];
-		int locAux;
 		Texture locFrames[];
 		Model locModels[];
 		LoadingScreen locScreen;
@@ -358,10 +358,9 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 			setLoadProgress(40);
 
 			/*** Bike ***/
-			locAux = Race.chosenBike + 1;
 			/* carga imagen de la moto. */
 			locFrames = new Texture[1];
-			locFrames[0] = new Texture(Resources.getInstance().loadBytes(Util.textureFile("Bike0" + locAux)));
+			locFrames[0] = new Texture(Resources.getInstance().loadBytes(Util.textureFile("Bike0" + (Race.chosenBike + 1))));
 			/* carga objeto */
 			playerBike = new Model(Resources.getInstance().loadBytes(Util.modelFile("Bike01")), locFrames);
 			// Scale 1024 is applied on all three axes, so the model keeps its proportions. The
@@ -543,7 +542,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		if (skybox != null) {
 			skybox = null;
 			// Clears the renderer's reference to the skybox as well, so the model can actually be freed.
-			Renderer.setSky((Model)null);
+			Renderer.setSky(null);
 		}
 
 		/*** Miscellaneous ***/
@@ -742,7 +741,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 		if (skybox != null) {
 			skybox = null;
-			Renderer.setSky((Model)null);
+			Renderer.setSky(null);
 		}
 
 		winLoaded = false;
@@ -790,7 +789,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 
 		if (skybox != null) {
 			skybox = null;
-			Renderer.setSky((Model)null);
+			Renderer.setSky(null);
 		}
 
 		loseLoaded = false;
@@ -1085,12 +1084,12 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		int  locMaxInd;
 		byte locMaxVl;
 
-		for(int i = 0 ; i < 8; i++) {
+		for(int i = 0 ; i < slotCount; i++) {
 			locMaxVl  = gameData[i * 2 + 1];
 			locMaxInd = i;
 			// The scan starts at i, so on a tie the pair already at position i stays there. Only a
 			// strictly greater value moves another pair forward.
-			for(int j = i; j < 8; j++) {
+			for(int j = i; j < slotCount; j++) {
 				if (gameData[j * 2 + 1] > locMaxVl) {
 					locMaxVl = gameData[j * 2 + 1];
 					locMaxInd = j;
@@ -1105,7 +1104,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		int idx;
 		// Linear search for the pair whose id byte equals selectedId. The result is that pair's
 		// points byte.
-		for(idx = 0; ((idx<8) && (gameData[idx*2] != selectedId)); idx++)
+		for(idx = 0; ((idx<slotCount) && (gameData[idx*2] != selectedId)); idx++)
 			;
 		return (gameData[idx*2+1]);
 	}
@@ -1141,12 +1140,12 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 		{
 			case -7: idx = 6; break;
 			case -6: idx = 5; break;
-			case 1:  idx = 0; break;
-			case 2:  idx = 3; break;
-			case 5:  idx = 2; break;
-			case 6:  idx = 1; break;
-			case 8:  idx = 4; break;
-			case 57: idx = 7; break;
+			case Canvas.UP:    idx = 0; break;
+			case Canvas.LEFT:  idx = 3; break;
+			case Canvas.RIGHT: idx = 2; break;
+			case Canvas.DOWN:  idx = 1; break;
+			case Canvas.FIRE:  idx = 4; break;
+			case Canvas.KEY_NUM9: idx = 7; break;
 		}
 
 		if (idx != -1)
@@ -1358,8 +1357,6 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 	public void run() {
 		state = 1;
 
-		int locAux;
-
 		// El estado 0 termina la aplicación.
 		while(state != 0) {
 			switch(state) {
@@ -1371,8 +1368,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 				/* Menú. */
 				case 3:
 					loadMenuResources();
-					locAux = 0;
-					Util.startScreen(locAux);
+					Util.startScreen(0);
 					gameScreen = new GameScreen();
 					display.setCurrent(gameScreen);
 					Util.playMusic(soundIds[0]);
@@ -1395,8 +1391,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 				/* Victoria. */
 				case 4:
 					loadWinResources();
-					locAux = 0;
-					Util.startScreen(locAux);
+					Util.startScreen(0);
 					gameScreen = new GameScreen();
 					display.setCurrent(gameScreen);
 					gameScreen.loop();
@@ -1405,8 +1400,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 				/* Derrota. */
 				case 5:
 					loadLoseResources();
-					locAux = 0;
-					Util.startScreen(locAux);
+					Util.startScreen(0);
 					gameScreen = new GameScreen();
 					display.setCurrent(gameScreen);
 					gameScreen.loop();
@@ -1414,8 +1408,7 @@ public class GameMIDlet extends MIDlet implements Runnable  {
 					break;
 				/* Partida. */
 				case 2:
-					locAux = 0;
-					Util.startScreen(locAux);
+					Util.startScreen(0);
 					loadGameResources();
 					gameScreen = new GameScreen();
 					display.setCurrent(gameScreen);

@@ -100,7 +100,7 @@ public class GameScreen extends Canvas {
 	 * The code onKey takes: the key itself for the soft keys and '9', else its game action.
 	 */
 	private int code(int p_Key) {
-		return (p_Key == -6 || p_Key == -7 || p_Key == 57) ? p_Key : getGameAction(p_Key);
+		return (p_Key == -6 || p_Key == -7 || p_Key == KEY_NUM9) ? p_Key : getGameAction(p_Key);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class GameScreen extends Canvas {
 			GameMIDlet.selectedId = (byte) bike;
 			Race.circuitNumber = cup * 3;
 			Race.raceNumber = 0;
-			for (int idx = 0; idx < 8; idx++) {
+			for (int idx = 0; idx < GameMIDlet.slotCount; idx++) {
 				GameMIDlet.gameData[idx * 2] = (byte) idx;
 				GameMIDlet.gameData[idx * 2 + 1] = 0;
 			}
@@ -335,10 +335,9 @@ public class GameScreen extends Canvas {
 	 * far to near, the HUD; the countdown, the pause or the standings over it.
 	 */
 	private void paintRace(Graphics p_G) {
-		Race locRace = race;
 		Circuit locCircuit = GameMIDlet.circuit;
 		int locWidth = getWidth(), locHeight = getHeight(), locPlayer = GameMIDlet.selectedId;
-		int locPos = locRace.pos[locPlayer];
+		int locPos = race.pos[locPlayer];
 		int locType = locCircuit.pieces[locCircuit.piece(locPos)];
 		String[] locWords = GameMIDlet.textLines;
 
@@ -352,8 +351,8 @@ public class GameScreen extends Canvas {
 		// player's lane.
 		int locGhost = GameMIDlet.slotCount;
 		int[] locDistances = new int[locGhost + 1];
-		System.arraycopy(locRace.pos, 0, locDistances, 0, locGhost);
-		locDistances[locGhost] = (locRace.ghost == null || locRace.time == 0) ? Integer.MIN_VALUE : locRace.ghost[Math.min(locRace.time, locRace.ghost.length) - 1] << 3;
+		System.arraycopy(race.pos, 0, locDistances, 0, locGhost);
+		locDistances[locGhost] = (race.ghost == null || race.time == 0) ? Integer.MIN_VALUE : race.ghost[Math.min(race.time, race.ghost.length) - 1] << 3;
 		for (int locCount = 0; locCount <= locGhost; locCount++) {
 			int locNext = 0;
 			for (int idx = 1; idx <= locGhost; idx++)
@@ -361,28 +360,28 @@ public class GameScreen extends Canvas {
 					locNext = idx;
 			if (locDistances[locNext] == Integer.MIN_VALUE)
 				break;
-			paintBike(p_G, locNext == locGhost ? GameMIDlet.bike00 : (locNext == locPlayer ? GameMIDlet.playerBike : GameMIDlet.bikes[locNext % 4]), locDistances[locNext], locNext == locGhost ? 0 : (locNext == locPlayer ? locRace.lean * 150 : (locNext * 2 - 7) * 70));
+			paintBike(p_G, locNext == locGhost ? GameMIDlet.bike00 : (locNext == locPlayer ? GameMIDlet.playerBike : GameMIDlet.bikes[locNext % 4]), locDistances[locNext], locNext == locGhost ? 0 : (locNext == locPlayer ? race.lean * 150 : (locNext * 2 - 7) * 70));
 			locDistances[locNext] = Integer.MIN_VALUE;
 		}
 		p_G.drawImage(GameMIDlet.displayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		p_G.drawImage(GameMIDlet.dialsImage, 0, locHeight, Graphics.BOTTOM | Graphics.LEFT);
-		GameMIDlet.fontGrd.draw(p_G, locRace.placeOf(locPlayer) + "/" + GameMIDlet.slotCount, 4, 2, false);
+		GameMIDlet.fontGrd.draw(p_G, race.placeOf(locPlayer) + "/" + GameMIDlet.slotCount, 4, 2, false);
 		GameMIDlet.font.draw(p_G, locWords[LAP], locWidth / 2 - 10, 2, false);
 		GameMIDlet.fontPqn.draw(p_G, Math.min(locCircuit.laps, locPos / locCircuit.length + 1) + "/" + locCircuit.laps, locWidth / 2 - 10, 4 + GameMIDlet.font.height, false);
-		GameMIDlet.fontPqn.draw(p_G, clock(locRace.time), locWidth - 4 - 6 * GameMIDlet.fontPqn.width, 2, false);
-		GameMIDlet.fontNormal.draw(p_G, "" + locRace.speed[locPlayer], locWidth / 2, locHeight - GameMIDlet.fontNormal.height - 6, true);
-		if (locRace.phase == 0)
-			GameMIDlet.fontGrd.draw(p_G, "" + (3 - locRace.countdown * 3 / Race.COUNTDOWN_FRAMES), locWidth / 2, locHeight / 3, true);
-		else if (locRace.time < 20)
+		GameMIDlet.fontPqn.draw(p_G, clock(race.time), locWidth - 4 - 6 * GameMIDlet.fontPqn.width, 2, false);
+		GameMIDlet.fontNormal.draw(p_G, "" + race.speed[locPlayer], locWidth / 2, locHeight - GameMIDlet.fontNormal.height - 6, true);
+		if (race.phase == 0)
+			GameMIDlet.fontGrd.draw(p_G, "" + (3 - race.countdown * 3 / Race.COUNTDOWN_FRAMES), locWidth / 2, locHeight / 3, true);
+		else if (race.time < 20)
 			centre(p_G, GameMIDlet.goImage, locHeight / 3);
 		if (paused)
 			write(p_G, locWords[PAUSE], locHeight / 3);
-		if (locRace.phase != 2)
+		if (race.phase != 2)
 			return;
 		p_G.setColor(0x000000);
 		p_G.fillRect(0, 16, locWidth, locHeight - 32);
 		write(p_G, locWords[STANDINGS], 20);
-		for (int idx = 0; idx < 8; idx++) {
+		for (int idx = 0; idx < GameMIDlet.slotCount; idx++) {
 			int locId = GameMIDlet.gameData[idx * 2];
 			String locName = (locId == locPlayer) ? "> " + GameMIDlet.hiScoreName : locWords[BIKE] + " " + (locId + 1);
 			GameMIDlet.font.draw(p_G, (idx + 1) + " " + locName, 8, 36 + idx * 12, false);

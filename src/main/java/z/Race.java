@@ -104,7 +104,7 @@ public class Race {
 	private void finish() {
 		phase = 2;
 		place = placeOf(GameMIDlet.selectedId);
-		for (int idx = 0; idx < 16; idx += 2)
+		for (int idx = 0; idx < GameMIDlet.gameData.length; idx += 2)
 			GameMIDlet.gameData[idx + 1] += POINTS[placeOf(GameMIDlet.gameData[idx]) - 1];
 		GameMIDlet.sortCars();
 		GameMIDlet.saveGameData();
